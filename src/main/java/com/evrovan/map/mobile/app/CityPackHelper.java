@@ -1,0 +1,27 @@
+package com.evrovan.map.mobile.app;
+
+import com.evrovan.map.mobile.datamanager.domain.CityPack;
+
+public class CityPackHelper {
+	private CityPackHelper() {
+	}
+
+	public static boolean isNetworkPaused(CityPack cp) {
+		return cp.getStatus() == 5
+				&& cp.getPauseReason() == 4;
+	}
+
+	public static boolean isSdcardPaused(CityPack cp) {
+		return cp.getStatus() == 5
+				&& (cp.getPauseReason() == 3 ||
+				cp.getPauseReason() == 5);
+	}
+
+	/**
+	 * Both conditions are required, so a pack flagged as updatable but carrying no update pack
+	 * reports false.
+	 */
+	public static boolean canUpgrade(CityPack cp) {
+		return cp.isUpdateAvailable() && cp.getUpdatePack() != null;
+	}
+}

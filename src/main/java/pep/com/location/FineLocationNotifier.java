@@ -1,0 +1,18 @@
+package pep.com.location;
+
+final class FineLocationNotifier extends Thread
+{
+	private final String locationInfo;
+
+	FineLocationNotifier(LbsManager paramLbsManager, String paramString)
+	{
+		this.locationInfo = paramString;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Runs on its own thread and reads the static listener only when it runs.
+		LbsManager.listener.onLocationChanged(locationInfo);
+	}
+}

@@ -1,0 +1,15 @@
+package pep.com.location;
+
+final class GpsDisabledNotifier extends Thread
+{
+	GpsDisabledNotifier(LbsManager paramLbsManager)
+	{
+	}
+
+	@Override
+	public final void run()
+	{
+		// Runs on its own thread and reads the static listener only when it runs.
+		LbsManager.gpsListener.onGPSReady(false);
+	}
+}
