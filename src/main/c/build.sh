@@ -5,5 +5,6 @@ out="$1"; inc="$2"; src="$(cd "$(dirname "$0")" && pwd)"
 mkdir -p "$out"
 for lib in TileStorage des; do
   [ -f "$src/$lib.c" ] || continue
-  gcc -O2 -shared -fPIC -I"$inc" -I"$inc/linux" "$src/$lib.c" -o "$out/lib$lib.so"
+  libs=""; [ "$lib" = des ] && libs="-lcrypto"
+  gcc -O2 -shared -fPIC -I"$inc" -I"$inc/linux" "$src/$lib.c" -o "$out/lib$lib.so" $libs
 done

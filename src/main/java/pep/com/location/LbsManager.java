@@ -277,6 +277,53 @@ final class LbsManager {
 	}
 
 	/**
+	 * Cell step of a poll: cell readings arrive through CellMonitor's callbacks, so this step only
+	 * tells a registered GPS listener the GPS status.
+	 */
+	final void processAndSendGsmLocation() {
+		notifyGpsStatus(this);
+	}
+
+	/**
+	 * Wifi step of a poll; interval is the seconds since the last report. Wifi changes that no
+	 * longer fit the packet's one-byte count are dropped, then the criteria decide whether the
+	 * listener gets a report.
+	 */
+	final void processAndSendWifiLocation(int interval) {
+		if (hasTooManyWifiChanges(this)) {
+			resetScanState(this);
+		}
+		checkAndNotify(this, interval);
+	}
+
+	/** Report built while no listener was registered, not yet delivered. */
+	private String pendingInfo;
+
+	/**
+	 * Without a listener the report is still built and kept as the last location info and as
+	 * pending data; the initial flag is cleared either way.
+	 */
+	final void fetchPendingLocationData(boolean initialFlag) {
+		pendingInfo = reportLocation();
+		clearInitial(this, initialFlag);
+	}
+
+	/**
+	 * True when a listener has been registered since and pending data waits for it.
+	 */
+	final boolean checkEnableServer() {
+		return listener != null && pendingInfo != null;
+	}
+
+	final void checkPendingDataAndSend() {
+		String info = pendingInfo;
+		pendingInfo = null;
+		if (info != null && listener != null) {
+			new BestLocationNotifier(this, info).start();
+		}
+	}
+
+	/**
 	 * The first poll runs at once (delay 0), then every 30000 ms on the timer's own thread.
 	 */
 	protected final void startPolling() {

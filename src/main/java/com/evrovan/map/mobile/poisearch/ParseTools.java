@@ -127,6 +127,7 @@ public class ParseTools {
 				// cpid 12 and dataid 345 give "12_345". Missing keys leave their part empty.
 				node.dataId = nodeObj.optString("cpid") + "_" + nodeObj.optString("dataid");
 				node.detail = parseDetail(nodeObj.optJSONObject("Detail"));
+				node.busStops = node.detail == null ? null : node.detail.getBusStops();
 				node.points = parsePoints(nodeObj.optJSONObject("Points"));
 				
 				result.poiList.add(node);

@@ -2,6 +2,8 @@ package com.evrovan.map.mobile.storage;
 
 import android.util.Log;
 
+import com.evrovan.map.mobile.mapsdk.log.Logger;
+
 /**
  * Static JNI facade over the native "TileStorage" library. Every write, plus init, setLogger and
  * getFixedTile, is synchronized on the class, so those calls run one at a time. The other reads

@@ -203,7 +203,7 @@ public class DonkeyLocation {
 			sb.append("&product=" + product);
 			sb.append("&type_lc=" + "b");
 			sb.append("&change_type=" + "d");
-			sb.append("&cells_wifi=" + YxyDES.encrypt(encryptKey, positionSource.gain(context)));
+			sb.append("&cells_wifi=" + YxyDES.encrypt(positionSource.gain(context), encryptKey));
 			sb.append("&versioncode=" + getVersionCode());
 			sb.append("&time=" + getCurrentTime());
 			sb.append("&networkoperatorname=" + getNetworkOperatorName2());
@@ -221,7 +221,7 @@ public class DonkeyLocation {
 			postParams.add(new BasicNameValuePair("type_lc", "b"));
 			postParams.add(new BasicNameValuePair("change_type", "d"));
 			postParams.add(new BasicNameValuePair("key_mobile", ""
-					+ YxyDES.encrypt(encryptKey, positionSource.gain(context))));
+					+ YxyDES.encrypt(positionSource.gain(context), encryptKey)));
 			postParams.add(new BasicNameValuePair("versioncode", "" + getVersionCode()));
 			postParams.add(new BasicNameValuePair("time", getCurrentTime()));
 			postParams.add(new BasicNameValuePair("networkoperatorname", getNetworkOperatorName2()));

@@ -99,14 +99,14 @@ public class ToolLayout extends FrameLayout {
                 R.drawable.maptype_vector_pressed}, ViewUtils.getPixel(activity,
                 67.0F), ViewUtils.getPixel(activity, 43.0F));
         // Buttons start selected to match the layers already visible on the map.
-        if (mv.isLayerVisable(LayerType.geo)) vectorBtn.setSelected(true);
+        if (mv.isLayerVisable(MapView.LayerType.geo)) vectorBtn.setSelected(true);
         mapTypeBtnLayout.addView(vectorBtn);
 
         hybridBtn = new StateButton(context, new Integer[]{
                 R.drawable.maptype_hybrid,
                 R.drawable.maptype_hybrid_pressed}, ViewUtils.getPixel(activity,
                 67.0F), ViewUtils.getPixel(activity, 42.0F));
-        if (mv.isLayerVisable(LayerType.satellite_road)) hybridBtn.setSelected(true);
+        if (mv.isLayerVisable(MapView.LayerType.satellite_road)) hybridBtn.setSelected(true);
         mapTypeBtnLayout.addView(hybridBtn);
 
         //为隔开卫星、路况两个按钮，添加一个空白的view
@@ -122,7 +122,7 @@ public class ToolLayout extends FrameLayout {
                 76.0F), ViewUtils.getPixel(activity, 43.0F));
         // When traffic is already visible at creation, showTranfic is called so the layout matches
         // the button state.
-        if (mv.isLayerVisable(LayerType.tranfic)) {
+        if (mv.isLayerVisable(MapView.LayerType.tranfic)) {
             trafficBtn.setSelected(true);
             mapLayout.showTranfic();
         }
@@ -175,14 +175,14 @@ public class ToolLayout extends FrameLayout {
                 MapView mv = mapLayout.getMapView();
                 // Acts only while the satellite road layer shows; tapping the already selected
                 // vector button does nothing and sends no log.
-                if (mv.isLayerVisable(LayerType.satellite_road)) {
+                if (mv.isLayerVisable(MapView.LayerType.satellite_road)) {
 
                     HashMap<String, String> log = new HashMap<String, String>();
                     log.put("event", "clickShowVector");
                     BeanStore.sendLog(log);
 
-                    mv.showLayer(LayerType.geo);
-                    mv.unShowLayer(LayerType.satellite_road);
+                    mv.showLayer(MapView.LayerType.geo);
+                    mv.unShowLayer(MapView.LayerType.satellite_road);
 
                     vectorBtn.setSelected(true);
                     hybridBtn.setSelected(false);
@@ -199,15 +199,15 @@ public class ToolLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 MapView mv = mapLayout.getMapView();
-                if (mv.isLayerVisable(LayerType.geo)) {
+                if (mv.isLayerVisable(MapView.LayerType.geo)) {
 
                     HashMap<String, String> log = new HashMap<String, String>();
                     log.put("event", "clickShowHybird");
 
                     BeanStore.sendLog(log);
 
-                    mv.showLayer(LayerType.satellite_road);
-                    mv.showLayer(LayerType.satellite);
+                    mv.showLayer(MapView.LayerType.satellite_road);
+                    mv.showLayer(MapView.LayerType.satellite);
 
                     vectorBtn.setSelected(false);
                     hybridBtn.setSelected(true);

@@ -83,6 +83,7 @@ public class XmlBeanFactory implements BeanFactory {
    */
   void assembleBeans(URL config) throws ParserConfigurationException, SAXException, IOException {
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true);
     SAXParser saxParser = factory.newSAXParser();
     XMLReader xmlReader = saxParser.getXMLReader();
     xmlReader.setContentHandler(new BeanAssemblyHandler(this, config));
@@ -91,6 +92,7 @@ public class XmlBeanFactory implements BeanFactory {
 
   void createBeans(URL config) throws ParserConfigurationException, SAXException, IOException {
     SAXParserFactory factory = SAXParserFactory.newInstance();
+    factory.setNamespaceAware(true);
     SAXParser saxParser = factory.newSAXParser();
     XMLReader xmlReader = saxParser.getXMLReader();
     xmlReader.setContentHandler(new BeanConfigHandler(this, config));

@@ -68,8 +68,7 @@ public class MobilePyramid {
 					float minY = Float.parseFloat(lyrProp[6]);
 					float maxX = Float.parseFloat(lyrProp[7]);
 					float maxY = Float.parseFloat(lyrProp[8]);
-					// Bound takes minX, maxX, minY, maxY, not the file order.
-					Bound bound = new Bound(minX, maxX, minY, maxY);
+					Bound bound = new Bound(minX, minY, maxX, maxY);
 					
 					Layer layer = PyramidFactory.createLayer(id, layout, bound);
 					

@@ -4,9 +4,9 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import com.evrovan.map.mobile.domain.City;
-import com.evrovan.map.mobile.domain.Place;
-import com.evrovan.map.mobile.domain.Province;
+import com.evrovan.map.mobile.mapsdk.domain.City;
+import com.evrovan.map.mobile.mapsdk.domain.Place;
+import com.evrovan.map.mobile.mapsdk.domain.Province;
 import com.evrovan.map.mobile.domain.error.EngineError;
 import com.evrovan.map.mobile.domain.error.ErrorType;
 import com.evrovan.map.mobile.domain.error.MyError;

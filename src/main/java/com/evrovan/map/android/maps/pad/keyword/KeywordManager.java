@@ -281,9 +281,9 @@ public class KeywordManager
 			m_resultItem.setVisibility(View.VISIBLE);
 			m_noResult.setVisibility(View.INVISIBLE);
 			PoiNode poi = poiResult.getNode(currentIdx);
-			// Marker drawables are looked up as point_icon_0 plus an offset, so the point_icon_N
+			// Marker drawables are looked up as poi_marker_1 plus the index, so the ten poi_marker
 			// resource ids must be consecutive.
-			m_iconNumber.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.point_icon_0+currentIdx-1));
+			m_iconNumber.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.poi_marker_1+currentIdx));
 			m_poiName.setText(poi.caption);
 			m_poiAddress.setText(poi.detail.getAddress());
 		}
@@ -370,7 +370,7 @@ public class KeywordManager
 			}
 			
 			ImageView leftIcon=(ImageView) item.findViewById(R.id.leftFrameNumberIcon);
-	    	leftIcon.setImageResource(R.drawable.point_icon_0+i);
+	    	leftIcon.setImageResource(R.drawable.poi_marker_1+i);
 	    	
 			// Only the first row hides its top splitter, so the list has no divider above the
 			// first entry.
@@ -731,7 +731,7 @@ public class KeywordManager
 			m_resultItem.setVisibility(View.VISIBLE);
 			m_noResult.setVisibility(View.INVISIBLE);
 			PoiNode poi = poiResult.getNode(currentIdx);
-			m_iconNumber.setBackgroundDrawable(infoFrame.getContext().getResources().getDrawable(R.drawable.point_icon_0+currentIdx));
+			m_iconNumber.setBackgroundDrawable(infoFrame.getContext().getResources().getDrawable(R.drawable.poi_marker_1+currentIdx));
 			m_poiName.setText(poi.caption);
 			m_poiAddress.setText(poi.detail.getAddress());
 		}
@@ -746,9 +746,9 @@ public class KeywordManager
 		for(int i=0;i<poiResult.poiList.size();i++){
 			final PoiNode node = poiResult.poiList.get(i);
 			Point p = new Point(node.bound.getMinX(),node.bound.getMinY(), 0, null);
-			Drawable normal  = activity.getResources().getDrawable(R.drawable.point_icon_0+i);
-			Drawable selected = activity.getResources().getDrawable(R.drawable.point_icon_0+i);
-			Drawable pressed  = activity.getResources().getDrawable(R.drawable.point_icon_0+i);
+			Drawable normal  = activity.getResources().getDrawable(R.drawable.poi_marker_1+i);
+			Drawable selected = activity.getResources().getDrawable(R.drawable.poi_marker_1+i);
+			Drawable pressed  = activity.getResources().getDrawable(R.drawable.poi_marker_1+i);
 			StateListDrawable styles = Style.createPointStyle(normal, selected, pressed);
 			// The anchor offset puts the icon's bottom edge on the point and shifts it a quarter
 			// of its width left.

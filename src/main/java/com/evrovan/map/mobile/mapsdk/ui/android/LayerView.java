@@ -429,6 +429,19 @@ private void cancelStaleTasks(Bound currentBound) {
     this.lastBound = null;
   }
 
+  public void clear() {
+    clearTiles();
+    invalidate();
+  }
+
+  /**
+   * The cache key ignores the layer type, so a mode switch drops the old tiles and reloads at once.
+   */
+  public void onPreRefresh() {
+    clearTiles();
+    updateTiles();
+  }
+
   public void updateViewport(int width, int height) {
     checkTranficAvailability();
     // 0 is View.VISIBLE.

@@ -116,9 +116,9 @@ public class LineFeature extends AbsoluteLayout {
 	 * re-clips the source line; false only reprojects the existing clippedLines.
 	 */
 	public void refresh(boolean isRefreshLayer) {// 根据地图当前状态重新计算线的绘制路径
-		level = mapView.state.m;
-		stateX = mapView.state.k;
-		stateY = mapView.state.l;
+		level = mapView.state.zoomLevel;
+		stateX = mapView.state.originX;
+		stateY = mapView.state.originY;
 		resetStyle();
 		if(isRefreshLayer) {
 			Coordinate[] csArray = line.getCoordinate(this.mapView.pyramid,

@@ -61,6 +61,9 @@ class MapLayerGroup extends FrameLayout {
 
     public boolean animating = false;
 
+    /** While true, LayerView.updateTiles skips its pass. */
+    public boolean busy = false;
+
     private Timer updateTimer = null;
 
     private int updateInterval = 400;
@@ -204,8 +207,8 @@ class MapLayerGroup extends FrameLayout {
             reportFlying(-flyOffsetX, -flyOffsetY);
             break;
         case ACTION_MOVE:
-            mapView.state.centerX = pendingMapX;
-            mapView.state.centerY = pendingMapY;
+            mapView.state.originX = pendingMapX;
+            mapView.state.originY = pendingMapY;
             refreshAllLayers(false, false, true);
             break;
         case ACTION_NONE:
@@ -221,7 +224,7 @@ class MapLayerGroup extends FrameLayout {
 
     private void reportFlying(float flyX, float flyY) {
         if (mapView.logger != null && mapView.logger.isEnable(1)) {
-            HashMap<String, Object> event = new HashMap<String, Object>();
+            HashMap<String, String> event = new HashMap<String, String>();
             event.put("event", "mapFly");
             event.put("flyX", flyX + "");
             event.put("flyY", flyY + "");
@@ -288,15 +291,15 @@ class MapLayerGroup extends FrameLayout {
             double ddd = 1.0 - Math.pow(d / flyDuration, 2);
             // X is subtracted and Y added; the final step and applyScaleAndCenter use the same
             // signs.
-            mapView.state.centerX = (int) (flyStartCenter.getX() - ddd * flyOffsetX);
-            mapView.state.centerY = (int) (flyStartCenter.getY() + ddd * flyOffsetY);
+            mapView.state.originX = (int) (flyStartCenter.getX() - ddd * flyOffsetX);
+            mapView.state.originY = (int) (flyStartCenter.getY() + ddd * flyOffsetY);
             refreshAllLayers(false,false,false);
             // Keeps frames coming until the duration has passed.
             invalidate();
             frameCount++;
         } else if (flyStartTime != 0) {
-            mapView.state.centerX =  (int) (flyStartCenter.getX() - flyOffsetX);
-            mapView.state.centerY =  (int) (flyStartCenter.getY() + flyOffsetY);
+            mapView.state.originX =  (int) (flyStartCenter.getX() - flyOffsetX);
+            mapView.state.originY =  (int) (flyStartCenter.getY() + flyOffsetY);
             refreshAllLayers(false,false,false);
             
             flyEndTime = now;
@@ -472,8 +475,8 @@ class MapLayerGroup extends FrameLayout {
         float centerDx = mapView.convertScreenLengthToGeo(centerWindowX-this.getWidth()/2.0f);
         float centerDy = mapView.convertScreenLengthToGeo(centerWindowY-this.getHeight()/2.0f);
         // Places the center so the map point captured at gesture start stays under the focus.
-        mapView.state.centerX = (int) (mapOriginX - centerDx);
-        mapView.state.centerY = (int) (centerDy+mapOriginY);
+        mapView.state.originX = (int) (mapOriginX - centerDx);
+        mapView.state.originY = (int) (centerDy+mapOriginY);
         refreshAllLayers(false,false,true);
         for (MapListener l : mapView.mapListeners) {
             l.onMapMove(0, 0);
@@ -513,6 +516,22 @@ class MapLayerGroup extends FrameLayout {
     
     public float getMapPixelHeight() {
         return mapView.getCurrentLayer().getLayout().getPixelHeight(null) / getLayerScale();
+    }
+
+    public float getGeoWidthPerPixel() {
+        return getMapPixelWidth();
+    }
+
+    public float getGeoHeightPerPixel() {
+        return getMapPixelHeight();
+    }
+
+    public Point getGpsPoint() {
+        return gpsView.position;
+    }
+
+    public GpsView getGpsView() {
+        return gpsView;
     }
     
     public float pixelToGeoRatio(float length) {

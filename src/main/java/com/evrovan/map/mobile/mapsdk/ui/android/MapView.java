@@ -276,9 +276,16 @@ private static final String TAG = "MapView";
 		}
 	}
 
+	/**
+	 * 地图事件处理对象，供处理器回到所属地图视图
+	 */
+	abstract class MapViewListenerHub implements TranficUpdater.TranficUpdateListener {
+		final MapView mapView = MapView.this;
+	}
+
 	private void startTranficUpdater() {
 		tranficUpdater = new TranficUpdater();
-		tranficUpdater.setListener(new TranficUpdater.TranficUpdateListener() {
+		tranficUpdater.setListener(new MapViewListenerHub() {
 			// Updates arrive on the updater thread and are passed to the main looper through this
 			// handler.
 			private Handler handler = new TranficHandler(this, Looper.getMainLooper());

@@ -251,7 +251,7 @@ public class PolygonFeature implements Feature {
 			path = new Path();
 
 			// A vertex is drawn only when the map level is at least its entry in levels.
-			byte mapLevel = featureLayer.mapContext.mapView.state.level;
+			byte mapLevel = featureLayer.mapContext.mapView.state.zoomLevel;
 			int i = 0;
 			// 跳过当前级别下不显示的点
 			for (; i < coordinates.length && mapLevel < levels[i]; i++) {

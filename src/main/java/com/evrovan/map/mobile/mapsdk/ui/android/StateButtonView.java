@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.View;
 
-class StateButtonView extends View {
+public class StateButtonView extends View {
 
     public StateButtonView(Context context) {
         super(context);

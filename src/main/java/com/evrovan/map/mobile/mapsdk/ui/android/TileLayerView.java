@@ -263,12 +263,12 @@ class TileLayerView extends View {
         }
         // onDraw uses this Tile's layout offsets as the grid origin. centerTile changes them in
         // place.
-        leftTopTile = tileList.getLeftTop().getTile2();
+        leftTopTile = tileList.getLeftTop().getTile();
 
 
         centerTile(leftTopTile, tileWidth, tileHeight);
 
-        rightBottomTile = tileList.getRightBottom().getTile2();
+        rightBottomTile = tileList.getRightBottom().getTile();
 
 
     }
@@ -327,14 +327,14 @@ class TileLayerView extends View {
 
     /**
      * Maps view pixel (x, y) to a geo point and wraps the layout tile containing it. For example,
-     * with width 800, x 912 and pixel geo width 2, tX is centerGeoX + 224.
+     * with width 800, x 912 and pixel geo width 2, tX is originX + 224.
      */
     private TileView createTileAt(float x, float y, float s, boolean fade) {
         Layer layer = mapView.getCurrentLayer();
         Layout layout = layer.getLayout();
 
-        int matrix_x = mapView.state.centerGeoX;
-        int matrix_y = mapView.state.centerGeoY;
+        int matrix_x = mapView.state.originX;
+        int matrix_y = mapView.state.originY;
         float width = viewWidth;
         float height = viewHeight;
         float tX = matrix_x + (x - width / 2f) * mapView.getPixelGeoWidth();
@@ -378,17 +378,17 @@ class TileLayerView extends View {
             @Override
             public void run() {
                 if (tileView != null) {
-                    Log.d("peek", "start get tile " + tileView.getTile2().getPath());
+                    Log.d("peek", "start get tile " + tileView.getTile().getPath());
                     boolean ok = tileView.loadTile();
                     // A loaded tile is posted to drawHandler as Message.obj, so drawing happens on
                     // the handler's thread. A failed load is only logged and is not retried here.
                     if (ok) {
-                        Log.d("peek", "success get tile " + tileView.getTile2().getPath());
+                        Log.d("peek", "success get tile " + tileView.getTile().getPath());
                         Message msg = Message.obtain();
                         msg.obj = tileView;
                         mapView.drawHandler.sendMessage(msg);
                     } else {
-                        Log.d("peek", "failed get tile " + tileView.getTile2().getPath());
+                        Log.d("peek", "failed get tile " + tileView.getTile().getPath());
                     }
                 }
             }
@@ -440,8 +440,8 @@ class TileLayerView extends View {
         Layer layer = mapView.getCurrentLayer();
         Layout layout = layer.getLayout();
 
-        int matrix_x = mapView.state.centerGeoX;
-        int matrix_y = mapView.state.centerGeoY;
+        int matrix_x = mapView.state.originX;
+        int matrix_y = mapView.state.originY;
         float tileWidth = layout.getTileGeoWidth();
         float tileHeight = layout.getTileGeoWidth();
 
@@ -501,7 +501,7 @@ class TileLayerView extends View {
             if (tileList.size() <= maxCachedTiles) {
                 needLoadingTiles.addAll(y);
             }
-            this.rightBottomTile = tileList.getRightBottom().getTile2();
+            this.rightBottomTile = tileList.getRightBottom().getTile();
         }
         while (rightBottom.getCenterY() < this.rightBottomTile.getCenterY()) {
             LinkedList<TileView> x = new LinkedList<TileView>();
@@ -519,7 +519,7 @@ class TileLayerView extends View {
             if (tileList.size() <= maxCachedTiles) {
                 needLoadingTiles.addAll(x);
             }
-            this.rightBottomTile = tileList.getRightBottom().getTile2();
+            this.rightBottomTile = tileList.getRightBottom().getTile();
         }
         loadTiles(needLoadingTiles);
 
@@ -549,7 +549,7 @@ class TileLayerView extends View {
             if (tileList.size() <= maxCachedTiles) {
                 needLoadingTiles.addAll(y);
             }
-            leftTopTile = tileList.getLeftTop().getTile2();
+            leftTopTile = tileList.getLeftTop().getTile();
         }
         while (left.getCenterY() > leftTopTile.getCenterY()) {
             LinkedList<TileView> x = new LinkedList<TileView>();
@@ -565,7 +565,7 @@ class TileLayerView extends View {
             if (tileList.size() <= maxCachedTiles) {
                 needLoadingTiles.addAll(x);
             }
-            leftTopTile = tileList.getLeftTop().getTile2();
+            leftTopTile = tileList.getLeftTop().getTile();
         }
         loadTiles(needLoadingTiles);
     }
@@ -592,7 +592,7 @@ class TileLayerView extends View {
             if (tileView == null) {
                 break;
             }
-            this.rightBottomTile = tileView.getTile2();
+            this.rightBottomTile = tileView.getTile();
         }
         while (rightBottom.getCenterY() > this.rightBottomTile.getCenterY()) {
             if (tileList.size() <= 0) {
@@ -603,7 +603,7 @@ class TileLayerView extends View {
             if (tileView == null) {
                 break;
             }
-            this.rightBottomTile = tileView.getTile2();
+            this.rightBottomTile = tileView.getTile();
         }
     }
 
@@ -617,7 +617,7 @@ class TileLayerView extends View {
             if (tileView == null) {
                 break;
             }
-            leftTopTile = tileView.getTile2();
+            leftTopTile = tileView.getTile();
         }
         while (left.getCenterY() < leftTopTile.getCenterY()) {
             if (tileList.size() <= 0) {
@@ -628,7 +628,7 @@ class TileLayerView extends View {
             if (tileView == null) {
                 break;
             }
-            leftTopTile = tileView.getTile2();
+            leftTopTile = tileView.getTile();
         }
     }
 

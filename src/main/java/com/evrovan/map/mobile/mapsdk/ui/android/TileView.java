@@ -77,7 +77,7 @@ class TileView extends FrameLayout {
     private TileLayerView host;
 
     public TileView(Context context, TileLayerView host, Tile tile,
-            LayerType layerType) {
+            MapView.LayerType layerType) {
         super(context);
         bind(host, tile, layerType);
         
@@ -90,7 +90,7 @@ class TileView extends FrameLayout {
     }
 
     public synchronized void bind(TileLayerView host, Tile tile,
-            LayerType layerType) {
+            MapView.LayerType layerType) {
         // Resets per-tile state so a reused view starts as not shown and not fading.
         cancelled = false;
         hasShownBitmap = false;
@@ -190,7 +190,7 @@ class TileView extends FrameLayout {
         }
     }
 
-    public LayerType getLayerType() {
+    public MapView.LayerType getTileLayerType() {
         return this.layerType;
     }
 
@@ -318,7 +318,7 @@ class TileView extends FrameLayout {
         Layer sourceLayer = sourceTile.getLayer();
         byte[] data = null;
 
-        LayerType layerType = this.getLayerType();
+        MapView.LayerType layerType = this.getTileLayerType();
         try {
             // 如果使用tile database
             if (isCacheWriteEnabled()) {
@@ -418,7 +418,7 @@ class TileView extends FrameLayout {
     /**
      * 从tile database尝试读取上一级缓存的tile
      */
-    private void loadFallbackTile(LayerType layerType,
+    private void loadFallbackTile(MapView.LayerType layerType,
             int layerIndex, 
             float centerX, 
             float centerY,
