@@ -2,7 +2,7 @@
  * Stand-in for the bus engine: line and station search (busex2.BusInfo, ClusteringList, BusLineClustringList,
  * BusStoptoLine), lines around a point or place (search5.ArroundBus) and bus transfer (busex2.QueryBusTransfer,
  * busex2.BusQueryDetails), the last a plain planner: walk to a stop, ride up to three lines with short walks between, walk.
- * Data: stubs/data/bus-lines.json (lines, ordered stops in map coordinates), stubs/data/bus-places.json (places).
+ * Data: stubs/data/bus-lines.json (lines, ordered stops in map coordinates); places are StubData's (places.txt).
  */
 package stubserver;
 
@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class BusStub implements StubServer.Module {
 
-	static final int MAX_WALK = 1200, CHANGE_WALK = 300, WALK_SPEED = 80; // metres, metres per minute
+	static final int MAX_WALK = 1600, CHANGE_WALK = 400, WALK_SPEED = 80; // metres, metres per minute
 
 	static class Line {
 		String id, city, name;
@@ -43,9 +43,9 @@ public class BusStub implements StubServer.Module {
 		String id() { return line.id + String.format("%02d", seq); }
 	}
 
-	/** A named place: one from the data, a station (all stops of one name in a city) or a point sent as coord. */
+	/** A named place: one of StubData's, a station (all stops of one name in a city) or a point sent as coord. */
 	static class Place {
-		String uid = "", city = "", name = "", address = "", category = "";
+		String uid = "", dataid = "", city = "", name = "", address = "", category = "";
 		int x, y;
 		List<Stop> stops = new ArrayList<>();
 	}
@@ -80,7 +80,8 @@ public class BusStub implements StubServer.Module {
 				Place st = STATIONS.get(l.city + "/" + s.name);
 				if (st == null) {
 					st = new Place();
-					st.uid = String.valueOf(5001 + STATIONS.size());
+					st.uid = String.valueOf(7001 + STATIONS.size());
+					st.dataid = "2_" + st.uid;
 					st.city = l.city;
 					st.name = s.name;
 					st.category = "公交车站";
@@ -93,24 +94,23 @@ public class BusStub implements StubServer.Module {
 			}
 			LINES.add(l);
 		}
-		JSONArray places = readJson("bus-places.json").getJSONArray("places");
-		for (int i = 0; i < places.length(); i++) {
-			JSONObject o = places.getJSONObject(i);
+		for (StubData.Place sp : StubData.PLACES) {
 			Place p = new Place();
-			p.uid = o.getString("uid");
-			p.city = o.getString("city");
-			p.name = o.getString("name");
-			p.address = o.getString("address");
-			p.category = o.getString("category");
-			p.x = o.getInt("x");
-			p.y = o.getInt("y");
+			p.uid = sp.id;
+			p.dataid = sp.dataId();
+			p.city = sp.city;
+			p.name = sp.name;
+			p.address = sp.address;
+			p.category = sp.subcategory;
+			p.x = sp.x;
+			p.y = sp.y;
 			PLACES.add(p);
 		}
 		PLACES.addAll(STATIONS.values());
 	}
 
 	static JSONObject readJson(String name) throws IOException, JSONException {
-		File f = new File(System.getProperty("stubs.dir", "stubs"), "data/" + name);
+		File f = new File(System.getProperty("stub.data", "stubs/data"), name);
 		return new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
@@ -280,7 +280,7 @@ public class BusStub implements StubServer.Module {
 		List<Place> exact = new ArrayList<>();
 		for (Place p : PLACES) {
 			if ("uid".equalsIgnoreCase(type)) {
-				if (p.uid.equals(desc)) {
+				if (p.uid.equals(desc) || p.dataid.equals(desc)) {
 					found.add(p);
 					return found;
 				}
@@ -303,7 +303,7 @@ public class BusStub implements StubServer.Module {
 	static JSONObject interimItem(String keyword, String city, List<Place> places) throws JSONException {
 		JSONArray result = new JSONArray();
 		for (Place p : places) {
-			result.put(new JSONObject().put("uid", p.uid).put("dataid", p.uid).put("name", p.name).put("phone", "")
+			result.put(new JSONObject().put("uid", p.uid).put("dataid", p.dataid).put("name", p.name).put("phone", "")
 					.put("address", p.address).put("city", p.city).put("subcategorytxt", p.category)
 					.put("category", p.category).put("layerid", "").put("county", "").put("province", "")
 					.put("poidesc", "").put("x", p.x).put("y", p.y));
@@ -397,7 +397,7 @@ public class BusStub implements StubServer.Module {
 			String id = req.param("dataid");
 			Place at = null;
 			for (Place p : PLACES) {
-				if (p.uid.equals(id) || id.endsWith("_" + p.uid)) {
+				if (p.uid.equals(id) || p.dataid.equals(id) || p.dataid.endsWith("_" + id)) {
 					at = p;
 				}
 			}

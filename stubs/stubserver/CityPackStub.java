@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -89,20 +90,32 @@ public class CityPackStub implements StubServer.Module {
 		if (!req.path.endsWith("/citypackserver")) {
 			return false;
 		}
-		String method = String.valueOf(req.param("method"));
+		Map<String, String> q = query(req);
+		String method = String.valueOf(q.get("method"));
 		List<Object> list = new ArrayList<>();
 		for (Entry e : ENTRIES) {
 			if (method.equals("p") && e.id == null) {
 				list.add(StubData.obj("name", e.name, "firstLetter", e.firstLetter));
 			} else if (e.id != null && (method.equals("h") && e.hot
-					|| method.equals("l") && e.region.province.equals(req.param("ProvinceName"))
-					|| method.equals("k") && matches(e, req.param("KeyWord"))
-					|| method.equals("v") && e.name.equals(req.param("PackName")))) {
+					|| method.equals("l") && e.region.province.equals(q.get("ProvinceName"))
+					|| method.equals("k") && matches(e, q.get("KeyWord"))
+					|| method.equals("v") && e.name.equals(q.get("PackName")))) {
 				list.add(describe(e));
 			}
 		}
 		req.send("application/json", StubData.json(method.equals("v") ? list : StubData.obj("list", list)), "UTF-8");
 		return true;
+	}
+
+	/** The query as the client's HttpGet escapes raw names: UTF-8 (the stub server reads GBK). */
+	private static Map<String, String> query(StubServer.Request req) {
+		Map<String, String> q = new HashMap<>();
+		String all = req.exchange.getRequestURI().getQuery();
+		for (String pair : all == null ? new String[0] : all.split("&")) {
+			int eq = pair.indexOf('=');
+			q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+		}
+		return q;
 	}
 
 	private static boolean matches(Entry e, String kw) {

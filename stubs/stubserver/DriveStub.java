@@ -1,7 +1,7 @@
 /*
  * Stand-in for the drive engine: routes (nav5.Navigation), a plain route from start to end through one midpoint
  * that depends on the tactic, and the taxi fare (taxitool.TaxiTool) from the distance sent.
- * Data: stubs/data/drive-cities.json (city centres, highway and toll, taxi prices); places as in BusStub.
+ * Data: stubs/data/drive-cities.json (highway and toll, taxi prices per city); cities and places are StubData's.
  */
 package stubserver;
 
@@ -47,15 +47,17 @@ public class DriveStub implements StubServer.Module {
 		return null;
 	}
 
-	private static JSONObject nearestCity(double x, double y) throws JSONException {
-		JSONObject best = null;
-		for (int i = 0; i < cities.length(); i++) {
-			JSONObject c = cities.getJSONObject(i);
-			if (best == null || BusStub.dist(x, y, c.getDouble("x"), c.getDouble("y")) < BusStub.dist(x, y, best.getDouble("x"), best.getDouble("y"))) {
-				best = c;
+	/** The city whose area holds the point, else the nearest; with its prices, or Beijing's when it has none. */
+	private static JSONObject cityAt(double x, double y) throws JSONException {
+		StubData.Region best = StubData.regionAt("C", x, y);
+		for (StubData.Region r : StubData.REGIONS) {
+			if (best == null && r.kind.equals("C") || best != null && !best.holds(x, y) && r.kind.equals("C")
+					&& BusStub.dist(x, y, r.x, r.y) < BusStub.dist(x, y, best.x, best.y)) {
+				best = r;
 			}
 		}
-		return best;
+		JSONObject c = city(best.name);
+		return new JSONObject((c != null ? c : cities.getJSONObject(0)).toString()).put("name", best.name);
 	}
 
 	/** Day fare of the city's first taxi kind for a distance in km. */
@@ -109,7 +111,7 @@ public class DriveStub implements StubServer.Module {
 			cx = (Double.parseDouble(b[0]) + Double.parseDouble(b[2])) / 2;
 			cy = (Double.parseDouble(b[1]) + Double.parseDouble(b[3])) / 2;
 		}
-		String cityName = v.containsKey("Bounds") ? nearestCity(cx, cy).getString("name") : "";
+		String cityName = v.containsKey("Bounds") ? cityAt(cx, cy).getString("name") : "";
 		String sd = BusStub.text(descs[0]), ed = BusStub.text(descs[1]);
 		List<BusStub.Place> starts = BusStub.resolve(types[0], sd, BusStub.text(v.get("StartName")), cityName);
 		List<BusStub.Place> ends = BusStub.resolve(types[1], ed, BusStub.text(v.get("EndName")), cityName);
@@ -121,9 +123,9 @@ public class DriveStub implements StubServer.Module {
 			return new JSONObject().put("response", new JSONObject().put("type", "MIDDLE").put("recommends", new JSONObject().put("resultset", rs)));
 		}
 		BusStub.Place s = starts.get(0), e = ends.get(0);
-		JSONObject c = nearestCity(s.x, s.y);
+		JSONObject c = cityAt(s.x, s.y);
 		s.city = s.city.isEmpty() ? c.getString("name") : s.city;
-		e.city = e.city.isEmpty() ? nearestCity(e.x, e.y).getString("name") : e.city;
+		e.city = e.city.isEmpty() ? cityAt(e.x, e.y).getString("name") : e.city;
 		// tactic 0 shortest: straight through the middle; 1 fastest: north/south first, then the highway; 2 no highway: east/west first
 		int tactic = Integer.parseInt(v.getOrDefault("Tactic", "1"));
 		int mx = tactic == 0 ? (s.x + e.x) / 2 : tactic == 1 ? s.x : e.x;
@@ -133,11 +135,12 @@ public class DriveStub implements StubServer.Module {
 		String way2 = highway ? c.getString("highway") : "城市道路";
 		double seconds = d1 / (30 / 3.6) + d2 / ((highway ? 60 : 30) / 3.6);
 		long toll = highway ? Math.round(d2 / 1000 * c.getDouble("tollPerKm")) : 0;
-		String desc1 = "从[" + s.name.replaceAll("[,\\[\\]^]", " ") + ",1," + s.x + "," + s.y + "]出发，向" + direction(mx - s.x, my - s.y)
+		// an ASCII comma after each tag keeps the project's tag-replace pattern from running on into the next tag
+		String desc1 = "从[" + s.name.replaceAll("[,\\[\\]^]", " ") + ",1," + s.x + "," + s.y + "]出发,向" + direction(mx - s.x, my - s.y)
 				+ "沿[城市道路,5]行驶" + km(d1);
-		String desc2 = "在[路口,2," + mx + "," + my + "]向" + direction(e.x - mx, e.y - my) + "进入[" + way2 + ",5]行驶" + km(d2)
-				+ (highway ? "，经[" + c.getString("tollEnd") + ",6," + e.x + "," + e.y + "," + toll + "," + Math.round(d2) + ","
-						+ c.getString("tollStart") + "," + mx + "," + my + "]" : "") + "，到达终点" + e.name;
+		String desc2 = "在[路口,2," + mx + "," + my + "],向" + direction(e.x - mx, e.y - my) + "进入[" + way2 + ",5]行驶" + km(d2)
+				+ (highway ? ",经[" + c.getString("tollEnd") + ",6," + e.x + "," + e.y + "," + toll + "," + Math.round(d2) + ","
+						+ c.getString("tollStart") + "," + mx + "," + my + "]" : "") + ",到达终点" + e.name;
 		JSONArray steps = new JSONArray().put(new JSONObject().put("id", "1").put("Desc", desc1)).put(new JSONObject().put("id", "2").put("Desc", desc2));
 		JSONArray segs = new JSONArray().put(segment(1, "城市道路", 3, new int[] {s.x, s.y, mx, my}, d1))
 				.put(segment(2, way2, highway ? 1 : 3, new int[] {mx, my, e.x, e.y}, d2));

@@ -18,6 +18,9 @@ import com.evrovan.map.mobile.mapsdk.log.Logger;
 import com.evrovan.map.mobile.poisearch.inter.PoiQuery;
 import com.evrovan.map.mobile.utils.android.store.inter.StoreService;
 import com.evrovan.map.mobile.utils.android.view.MessageService;
+import com.evrovan.map.mobile.utils.logger.AndroidLog;
+import com.evrovan.map.mobile.utils.logger.Log;
+import com.evrovan.map.mobile.utils.logger.LogFactory;
 
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -62,6 +65,7 @@ public class BeanStore {
         // Only the first call builds the factory and fills the fields. Later calls, even with
         // another Context, change nothing.
         if (beanFactory == null) {
+            LogFactory.initialize(Log.DEBUG, AndroidLog.class);
             try {
                 beanFactory = new XmlBeanFactory(BeanStore.class.getResource("bean-factory.xml"), "context", context);
             } catch (Throwable t) {

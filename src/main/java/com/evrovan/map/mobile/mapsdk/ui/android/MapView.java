@@ -561,7 +561,11 @@ private static final String TAG = "MapView";
 			getTranficUpdater().setBoundAndNotify(getBound());
 		}
 		updateActionTime();
-		updateRuler();
+		// Only a new size changes the ruler here (zooming updates it directly); updating it on
+		// every pass would request a new layout from within each layout, without end.
+		if (changed) {
+			updateRuler();
+		}
 		// onMapInitOver fires only once, on the first layout.
 		if (!inited) {
 	    	Iterator<MapListener> ite = mapListeners.iterator();
