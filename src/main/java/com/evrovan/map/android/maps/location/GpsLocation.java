@@ -84,6 +84,8 @@ public class GpsLocation {
 
 		@Override
 		public void onLocationChanged(Location arg0) {
+			// Android no longer calls onStatusChanged (API 29+): a delivered fix is a valid one.
+			hasValidFix = true;
 			LocationInfo info = toLocationInfo(arg0);
 			if (gpsListener != null) {
 				gpsListener.gpsLocationChanged(info);

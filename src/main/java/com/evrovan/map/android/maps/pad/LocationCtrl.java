@@ -271,6 +271,10 @@ public class LocationCtrl {
 		if (doNavi) {
 			startNavi();
 		}
+		if (!gainStarted) {
+			gainStarted = true;
+			locationGain.addLocationListener(locationListener);
+		}
 		locationGain.gainLocation();
 	}
 

@@ -346,6 +346,7 @@ public class MapLayout extends FrameLayout implements ViewSourceAdaptor{
      */
     public void showTranfic() {
     	mapView.showLayer(MapView.LayerType.tranfic);
+    	tranficInfo.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -354,6 +355,7 @@ public class MapLayout extends FrameLayout implements ViewSourceAdaptor{
      */
     private void unShowTranfic() {
     	mapView.unShowLayer(MapView.LayerType.tranfic);
+    	tranficInfo.setVisibility(View.INVISIBLE);
     }
 	
     /**

@@ -13,6 +13,6 @@ public class TipStrings {
 	public static void init(Activity activity) {
 		gpsDes = activity.getResources().getString(R.string.gps_des);
 		netError = activity.getResources().getString(R.string.net_error);
-		parseError = activity.getResources().getString(R.string.net_error);
+		parseError = activity.getResources().getString(R.string.parse_error);
 	}
 }
