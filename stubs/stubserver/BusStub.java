@@ -158,7 +158,7 @@ public class BusStub implements StubServer.Module {
 		return v;
 	}
 
-	/** Second URL decode of a free-text value; UTF-8 when the bytes are valid UTF-8, else GBK. */
+	/** Second URL decode of a free-text value; UTF-8 when the bytes are valid UTF-8 without two-byte letters (U+0080-U+07FF, as GBK "路" = C2 B7 reads), else GBK. */
 	static String text(String once) {
 		if (once == null) {
 			return "";
@@ -178,11 +178,15 @@ public class BusStub implements StubServer.Module {
 		}
 		byte[] bytes = out.toByteArray();
 		try {
-			return StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+			String utf8 = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
 					.decode(ByteBuffer.wrap(bytes)).toString();
+			if (!utf8.matches("(?s).*[\\u0080-\\u07ff].*")) {
+				return utf8;
+			}
 		} catch (CharacterCodingException e) {
-			return new String(bytes, Charset.forName("GBK"));
+			// not UTF-8
 		}
+		return new String(bytes, Charset.forName("GBK"));
 	}
 
 	static void reply(StubServer.Request req, JSONObject answer) throws IOException {

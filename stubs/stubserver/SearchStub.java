@@ -2,7 +2,8 @@
  * Stands in for the map search engine: city info (QueryImpl, MapQueryImpl.getCity/getPlace), input tips
  * (MapQueryImpl.queryTips), POI search local5.MapSearch (PoiQueryImpl: keyword in bounds or in a named city, by id,
  * around an id or a point, the "through" answer and the no-result error), the city chooser queries nav5.QueryCitys
- * and nav5.QueryPoi, and the favourite detail (detailinfo). Answers come from stubs/data cities.txt and places.txt.
+ * and nav5.QueryPoi, and the favourite detail (detailinfo). Answers come from stubs/data cities.txt and places.txt; a
+ * keyword search in bounds also lists BusStub's bus and subway lines by name, places with an area come as areas.
  */
 package stubserver;
 
@@ -100,6 +101,7 @@ public class SearchStub implements StubServer.Module {
 		String[] t = type.split(",");
 		int size = num(order[0], 10), page = order.length > 1 ? num(order[1], 1) : 1, radius = t.length > 2 ? num(t[2], 2000) : 2000;
 		List<Place> hits = new ArrayList<>();
+		List<Object> lines = new ArrayList<>();
 		String city = "全国";
 		double[] centre = null;
 		if (type.startsWith("UID") && what.isEmpty()) {
@@ -123,9 +125,15 @@ public class SearchStub implements StubServer.Module {
 					hits.add(p);
 				}
 			}
+			for (BusStub.Line l : busLines()) {
+				BusStub.Stop s0 = l.stops.get(0);
+				if (!what.isEmpty() && l.name.contains(what) && s0.x >= minX && s0.x <= maxX && s0.y >= minY && s0.y <= maxY) {
+					lines.add(lineFeature(l));
+				}
+			}
 			Region other = null;
 			for (Region r : StubData.REGIONS) {
-				if (hits.isEmpty() && r.kind.equals("C") && what.startsWith(r.name) && !r.name.equals(city)) {
+				if (hits.isEmpty() && lines.isEmpty() && r.kind.equals("C") && what.startsWith(r.name) && !r.name.equals(city)) {
 					other = r;
 				}
 			}
@@ -150,29 +158,71 @@ public class SearchStub implements StubServer.Module {
 			}
 			hits.sort(Comparator.comparingDouble(p -> Math.hypot(p.x - cx, p.y - cy)));
 		}
-		if (hits.isEmpty()) {
+		for (Place p : hits) {
+			lines.add(feature(p));
+		}
+		if (lines.isEmpty()) {
 			wrap(req, req.param("cb"), obj("response", obj("Error", obj("id", "100", "msg", city + "," + what))));
 			return;
 		}
-		List<Object> features = new ArrayList<>();
-		for (Place p : page(hits, size, page)) {
-			features.add(feature(p));
-		}
-		send(req, what, obj("curpage", page, "id", "0", "pagecount", (hits.size() + size - 1) / size, "curresult", features.size(),
-				"resultcount", hits.size(), "Feature", features), v);
+		List<Object> features = page(lines, size, page);
+		send(req, what, obj("curpage", page, "id", "0", "pagecount", (lines.size() + size - 1) / size, "curresult", features.size(),
+				"resultcount", lines.size(), "Feature", features), v);
 	}
 
 	private static void send(StubServer.Request req, String what, Map<String, Object> data, Map<String, String> v, Object... more) throws IOException {
-		Map<String, Object> response = obj("Data", data, "Term", obj("value", what), "queryinfo", obj("message", "", "type", "", "what", what,
+		Map<String, Object> response = obj("Data", data, "queryinfo", obj("message", "", "type", "", "what", what,
 				"featuredesc", v.get("FeatureDesc"), "featuredesctype", v.get("FeatureDescType")));
+		if (!what.isEmpty()) {
+			response.put("Term", obj("value", what)); // a lookup by id has no search terms
+		}
 		response.putAll(obj(more));
 		wrap(req, req.param("cb"), obj("What", what, "response", response));
 	}
 
+	/** A spot, or an area (type R, its square outline as Points) for a place with an area; stations list the lines stopping within 400 m. */
 	private static Map<String, Object> feature(Place p) {
-		return obj("id", p.id, "dataid", p.dataid, "cpid", p.cpid, "caption", p.name, "type", "S", "clustering", 0, "level", 15,
-				"Bounds", obj("minx", p.x, "miny", p.y, "maxx", p.x, "maxy", p.y), "Points", obj("txt", "", "levels", "", "type", ""),
-				"Detail", obj("address", p.address, "category", p.category, "phone", p.phone, "subcategory", p.subcategory, "href", "", "poidesc", ""));
+		int a = p.area;
+		int[] ring = { p.x - a, p.y - a, p.x + a, p.y - a, p.x + a, p.y + a, p.x - a, p.y + a, p.x - a, p.y - a };
+		StringBuilder poidesc = new StringBuilder();
+		for (BusStub.Line l : p.subcategory.endsWith("站") ? busLines() : new ArrayList<BusStub.Line>()) {
+			for (BusStub.Stop s : l.stops) {
+				if (Math.hypot(s.x - p.x, s.y - p.y) <= 400 && poidesc.indexOf(BusStub.shortName(l) + ":") < 0) {
+					poidesc.append(poidesc.length() == 0 ? "" : ";").append(BusStub.shortName(l)).append(':').append(s.id());
+				}
+			}
+		}
+		return obj("id", p.id, "dataid", p.dataid, "cpid", p.cpid, "caption", p.name, "type", a > 0 ? "R" : "S", "clustering", 0, "level", 15,
+				"Bounds", obj("minx", p.x - a, "miny", p.y - a, "maxx", p.x + a, "maxy", p.y + a),
+				"Points", a > 0 ? obj("txt", BusStub.encode(ring), "levels", BusStub.levels(5), "type", "") : obj("txt", "", "levels", "", "type", ""),
+				"Detail", obj("address", p.address, "category", p.category, "phone", p.phone, "subcategory", p.subcategory, "href", "", "poidesc", poidesc.toString()));
+	}
+
+	/** A bus or subway line as a line result: its stops as Points; bus lines load their stops through BusStub by id. */
+	private static Map<String, Object> lineFeature(BusStub.Line l) {
+		int[] xy = new int[l.stops.size() * 2];
+		int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE;
+		for (int i = 0; i < l.stops.size(); i++) {
+			BusStub.Stop s = l.stops.get(i);
+			xy[2 * i] = s.x;
+			xy[2 * i + 1] = s.y;
+			minX = Math.min(minX, s.x);
+			minY = Math.min(minY, s.y);
+			maxX = Math.max(maxX, s.x);
+			maxY = Math.max(maxY, s.y);
+		}
+		return obj("id", l.id, "dataid", l.id, "cpid", "1", "caption", l.name, "type", "L", "clustering", 1, "level", 12,
+				"Bounds", obj("minx", minX, "miny", minY, "maxx", maxX, "maxy", maxY), "Points", obj("txt", BusStub.encode(xy), "levels", BusStub.levels(xy.length / 2), "type", ""),
+				"Detail", obj("address", "", "category", "交通设施", "phone", "", "subcategory", l.type == 2 ? "地铁线路" : "公交线路", "href", "", "poidesc", ""));
+	}
+
+	private static List<BusStub.Line> busLines() {
+		try {
+			BusStub.load();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		return BusStub.LINES;
 	}
 
 	/** Places matching the keyword in the named city or province (all places for null, "" or 全国). */

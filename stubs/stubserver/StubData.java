@@ -28,7 +28,7 @@ public class StubData {
 
 	public static class Place {
 		public String id, cpid, dataid, city, name, category, subcategory, address, phone;
-		public int x, y;
+		public int x, y, area;
 
 		public String dataId() {
 			return cpid + "_" + dataid;
@@ -69,6 +69,7 @@ public class StubData {
 			p.phone = f[8];
 			p.x = Integer.parseInt(f[9]);
 			p.y = Integer.parseInt(f[10]);
+			p.area = f.length > 11 && !f[11].isEmpty() ? Integer.parseInt(f[11]) : 0;
 			PLACES.add(p);
 		}
 		for (String[] f : read("cells.txt")) {

@@ -128,6 +128,14 @@ public class StubServer {
 		server.start();
 	}
 
+	/** Stops the server, so requests fail as when the servers are down; start() brings it back. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	static void parseQuery(String query, Map<String, String> into) throws IOException {
 		if (query == null || query.isEmpty()) {
 			return;

@@ -82,8 +82,8 @@ final class LbsManager {
 			instance = new LbsManager();
 
 			cellScanner = CellMonitor.getInstance(paramContext);
-			cellScanner.startListening(16);
 			wifiScanner = WifiMonitor.getInstance(paramContext);
+			cellScanner.startListening(16);
 			gpsProvider = GpsProvider.getInstance(paramContext);
 		}
 

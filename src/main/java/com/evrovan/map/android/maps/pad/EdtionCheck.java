@@ -83,7 +83,7 @@ public class EdtionCheck {
 	private void onPrepareDownloading() {
 		notification = Notifications.create(R.drawable.status_bar_downloading,
 				context.getString(R.string.ticker_phone_downloading), Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, null, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(), 0);
 		notification.setLatestEventInfo(context, context.getString(R.string.upgrading_title),
 				context.getString(R.string.status_preparing), contentIntent);
 		nm.notify(201, notification);
@@ -109,6 +109,7 @@ public class EdtionCheck {
 			int ind = url.lastIndexOf('/');
 			String filename = url.substring(ind + 1);
 			target = new File(destDir, filename);
+			destDir.mkdirs();
 		}
 
 		@Override
@@ -150,8 +151,6 @@ public class EdtionCheck {
 						}
 					}
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
 			} finally {
 				fos.close();
 				entity.consumeContent();

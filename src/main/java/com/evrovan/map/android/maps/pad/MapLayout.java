@@ -252,6 +252,10 @@ public class MapLayout extends FrameLayout implements ViewSourceAdaptor{
 		
 		MapListener mapProcess = new MapProcess(this);
 		mapView.addMapListener(mapProcess);
+		// The map's first place may come before this listener: the title shows it too.
+		if (mapView.getCurrentPlace() != null) {
+			mapProcess.onPlaceChanged(mapView.getCurrentPlace());
+		}
 
 		// 程序最上层显示Pop的浮窗
 

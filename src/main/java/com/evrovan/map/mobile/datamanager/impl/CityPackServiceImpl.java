@@ -425,6 +425,7 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 	public void afterAssembled() {
 		wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		wifiLock = wifiManager.createWifiLock(wifiLockTag);
+		wifiLock.setReferenceCounted(false);
 		loadCityPacks();
 		activeDownloadingTask();
 	}

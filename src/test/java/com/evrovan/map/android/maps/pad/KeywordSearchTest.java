@@ -5,37 +5,179 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.graphics.drawable.Drawable;
+import android.widget.TextView;
 
 import com.evrovan.map.android.maps.pad.infoframe.PageMenu;
-import com.evrovan.map.mobile.poisearch.domain.PoiResult;
+import com.evrovan.map.mobile.geometry.Point;
+import com.evrovan.map.mobile.mapsdk.ui.android.LineFeature;
+import com.evrovan.map.mobile.mapsdk.ui.android.MapView;
+import com.evrovan.map.mobile.mapsdk.ui.android.PointFeature;
+
+import java.lang.reflect.Field;
+import java.util.Collection;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** Keyword search from the title bar: results list, pins, summary, paging, pop-ups, through answer, no result. */
+import stubserver.StubServer;
+
+/** Keyword search from the title bar: list, pins, summary, paging, pop-ups, lines, areas, bus lines, through, no result. */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordSearchTest {
 
-	/** Title 搜索, type the keyword, press the search button; waits for the answer. */
-	static void search(MapLayout m, String kw) throws Exception {
-		title(m, 4).performClick();
-		EditText box = m.getInputView().getKeywordEditText();
-		box.setText(kw);
-		ViewGroup input = (ViewGroup) box.getParent().getParent();
-		((ViewGroup) input.getChildAt(1)).getChildAt(0).performClick();
-		StartMap.run(1500);
+	private static View pageButton(MapLayout m, int i) {
+		return ((ViewGroup) find(m.getInfoFrame(), PageMenu.class).getChildAt(0)).getChildAt(i);
 	}
 
 	@Test
-	public void keywordSearchShowsListPinsSummaryAndPages() throws Exception {
-		MainActivity a = StartMap.open().get();
-		MapLayout m = a.mapLayout;
-		search(m, "北京");
-		PoiResult r = m.keywordManager.poiResult;
-		assertNotNull(r);
-		System.out.println("texts " + text(m, "搜索结果第").getText());
+	public void keywordSearchShowsListPinsSummaryAndZoomsToResults() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "景点");
+		assertEquals(View.VISIBLE, m.getInfoFrame().getVisibility());
+		assertEquals(6, rows(m).size());
+		assertNotNull(text(rows(m).get(0), "天安门广场"));
+		assertEquals(6, pins(m).size());
+		assertNotNull(text(m.getInfoFrame(), "\"景点\" 搜索结果第1-6/6条"));
+		assertNotNull(text(m.getInfoFrame(), "1/1"));
+		MapView mv = m.getMapView();
+		assertTrue(mv.getBound().getMinX() <= 12955641 && mv.getBound().getMaxX() >= 12958780);
+	}
+
+	@Test
+	public void pagingStepsBetweenPagesAndStopsAtBothEnds() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		m.getMapView().zoomTo(12957255, 3500000, (byte) 4);
+		StartMap.run(300);
+		search(m, "景点");
+		assertNotNull(text(m.getInfoFrame(), "搜索结果第1-10/12条"));
+		pageButton(m, 0).performClick();
+		StartMap.run(1000);
+		assertNotNull(text(m.getInfoFrame(), "1/2"));
+		pageButton(m, 2).performClick();
+		StartMap.run(1500);
+		assertNotNull(text(m.getInfoFrame(), "搜索结果第11-12/12条"));
+		assertEquals(2, rows(m).size());
+		assertEquals(2, pins(m).size());
+		pageButton(m, 2).performClick();
+		StartMap.run(1000);
+		assertNotNull(text(m.getInfoFrame(), "2/2"));
+		pageButton(m, 0).performClick();
+		StartMap.run(1500);
+		assertNotNull(text(m.getInfoFrame(), "搜索结果第1-10/12条"));
+		assertEquals(10, pins(m).size());
+	}
+
+	@Test
+	public void resultRowAndPinOpenPopUps() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "景点");
+		rows(m).get(1).performClick();
+		StartMap.run(1500);
+		assertNotNull(text(pop(m), "故宫博物院"));
+		assertNotNull(text(pop(m), "地址：东城区景山前街4号"));
+		assertNotNull(text(pop(m), "电话：010-60001002"));
+		assertNotNull(text(pop(m), "附近公交车："));
+		assertNull(text(pop(m), "正在加载"));
+		assertNotNull(text(m.getInfoFrame(), "故宫博物院"));
+		pins(m).get(3).performClick();
+		StartMap.run(500);
+		assertNotNull(text(pop(m), m.keywordManager.poiResult.getNode(3).caption));
+	}
+
+	@Test
+	public void returningToSearchShowsTheSelectedResultWithItsNumber() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "景点");
+		rows(m).get(2).performClick();
+		StartMap.run(500);
+		title(m, 6).performClick();
+		title(m, 4).performClick();
+		StartMap.run(500);
+		assertEquals(View.VISIBLE, m.getInfoFrame().getVisibility());
+		assertEquals("天坛公园", ((TextView) m.findViewById(R.id.bottomFramePOIName)).getText().toString());
+		Drawable icon = m.findViewById(R.id.bottomFrameNumberIcon).getBackground();
+		assertEquals(R.drawable.poi_marker_3, Shadows.shadowOf(icon).getCreatedFromResId());
+	}
+
+	@Test
+	public void stationShowsTheBusLinesThroughIt() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "建国门地铁站");
+		assertNotNull(text(rows(m).get(0), "途经公交车：地铁1号线"));
+		rows(m).get(0).performClick();
+		StartMap.run(500);
+		assertNotNull(text(pop(m), "途经公交车：地铁1号线"));
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void lineAndAreaResultsDrawTheirShapes() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "地铁1号线");
+		rows(m).get(0).performClick();
+		StartMap.run(500);
+		assertNotNull(m.getMapView().getLine("poi_node_line_0"));
+		m.getMapView().zoomTo(12957255, 4825164, (byte) 10);
+		StartMap.run(300);
+		search(m, "奥林匹克公园");
+		rows(m).get(0).performClick();
+		StartMap.run(500);
+		assertNull(m.getMapView().getLine("poi_node_line_0"));
+		Object layer = Screen.field(m.getMapView().layers, "featureLayer");
+		assertEquals(1, ((Collection<Object>) Screen.field(layer, "features")).size());
+	}
+
+	@Test
+	public void busLineResultLoadsAndDrawsTheLineWithItsStops() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "22路");
+		rows(m).get(0).performClick();
+		StartMap.run(1500);
+		assertNotNull(text(rows(m).get(0), "1 新街口"));
+		assertNotNull(text(rows(m).get(0), "7 菜市口"));
+		assertEquals(1, all(m.getMapView(), LineFeature.class).size());
+		int points = all(m.getMapView(), PointFeature.class).size();
+		assertTrue(points >= 7);
+		click(rows(m).get(0), "6 宣武门");
+		StartMap.run(500);
+		assertNotNull(text(m.getMapView(), "宣武门"));
+	}
+
+	@Test
+	public void throughAnswerMovesTheMapToTheNamedCity() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "上海");
+		Point c = m.getMapView().getCenter();
+		assertEquals(13522424, c.getX(), 2000);
+		assertEquals(3640504, c.getY(), 2000);
+		assertEquals(11, m.getMapView().getLevel());
+		m.getMapView().zoomTo(12957255, 4825164, (byte) 10);
+		StartMap.run(300);
+		search(m, "上海外滩");
+		assertEquals("外滩", m.keywordManager.poiResult.getNode(0).caption);
+		assertNotNull(text(rows(m).get(0), "外滩"));
+		assertEquals(13524261, m.getMapView().getCenter().getX(), 2000);
+	}
+
+	@Test
+	public void noResultAndNetworkErrorShowTheirMessages() throws Exception {
+		MapLayout m = StartMap.open().get().mapLayout;
+		search(m, "不存在的地方");
+		assertTrue(ShadowToast.showedToast("抱歉，在北京没有找到与“不存在的地方”相关的结果。"));
+		Field f = StubServer.class.getDeclaredField("server");
+		f.setAccessible(true);
+		((com.sun.net.httpserver.HttpServer) f.get(null)).stop(0);
+		f.set(null, null);
+		try {
+			search(m, "北京");
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(ShadowToast.showedToast(m.getResources().getString(R.string.net_error)));
+		assertEquals(View.INVISIBLE, m.getInfoFrame().getVisibility());
 	}
 }

@@ -168,9 +168,8 @@ public class BusManager {
 		if(endType.toUpperCase().equals("UID")){
 			end.uid = endDesc;
 		}
-		// startType is passed on unchanged, and the overload it reaches compares types
-		// case-sensitively.
-		queryBus(startType, start, endType, end);
+		// The overload it reaches compares lower-case types.
+		queryBus(startType.toLowerCase(), start, endType.toLowerCase(), end);
 	}
 	/**
 	 * 查询公交
@@ -604,7 +603,7 @@ public class BusManager {
 		public void handleMessage(Message msg){
 			// Any non-empty errorMsg is handled first, whatever the message type. With bus type 0
 			// the result is dropped; with bus type 1 the stop-and-line manager is cleared.
-			if(transferResult.errorMsg!= null&&!transferResult.errorMsg.equals("")){
+			if(transferResult!=null&&transferResult.errorMsg!= null&&!transferResult.errorMsg.equals("")){
 				int busType = inputView.getBusType();			
 				infoFrame.setVisibility(View.INVISIBLE);
 				mapLayout.removeDrawFeatures();

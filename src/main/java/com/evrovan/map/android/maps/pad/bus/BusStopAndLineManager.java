@@ -352,11 +352,12 @@ public class BusStopAndLineManager {
 		if(np.fold){
 			
 			if(m_lastUnfoldStopLine != null){
-				FoldDetail(m_lastUnfoldStopLine, m_lastUnfoldStopLineItem);
+				clearMap();
 			}
 			
 			m_lastUnfoldStopLine = node;
 			m_lastUnfoldStopLineItem = np;
+			isStop = node.m_clustering.equals("1");
 			
 			// A placeholder shown until the detail arrives. Each unfold path calls removeAllViews
 			// on the detail frame before filling it.
@@ -508,9 +509,8 @@ public class BusStopAndLineManager {
 						}
 					});
 
-					// isStop is overwritten for every node, so after the loop it holds the last
-					// node's m_clustering result. That single value then picks stop or line mode
-					// for every item's click, for the bottom frame and for clearMap.
+					// After the loop isStop holds the last node's mode for the bottom frame; each
+					// unfold (BusStopLine0Click) sets it again from its own node.
 					if(node.m_clustering.equals("1"))
 						//头部公交站信息
 						isStop = true;

@@ -89,7 +89,7 @@ public class CheckCityPackUpgrade extends BetterAsyncTask<Void, Void, Boolean> {
                         context,
                         title,
                         mainActivity.getResources().getString(R.string.citypacks, buff),
-                        PendingIntent.getActivity(context, 0, intent, 0));
+                        PendingIntent.getActivity(context, 101, intent, 0));
                 NotificationManager manager = (NotificationManager)mainActivity.getSystemService(Context.NOTIFICATION_SERVICE);
                 // Fixed id 101 replaces any earlier upgrade notification instead of stacking a new
                 // one.

@@ -52,7 +52,7 @@ public class NotificationUpdater implements CityPackServiceListener,
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         intent.putExtra(EXTRA_STATE, DOWNLOAD_LIST);
         intent.putExtra("intent_from", 2);
-        downloadingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        downloadingIntent = PendingIntent.getActivity(context, DOWNLOAD_NOTIF_BASEID, intent, 0);
     }
 
     public void cityPackStatusChanged(CityPack cp, int newStatus) {
@@ -137,7 +137,7 @@ public class NotificationUpdater implements CityPackServiceListener,
         params.putFloat("extra.geo.y", pack.getExpectCenterY());
         params.putInt("extra.city.level", pack.getExpectLayer());
         intent.putExtras(params);
-        return PendingIntent.getActivity(context, 0, intent, 0);
+        return PendingIntent.getActivity(context, pack.getFullName().hashCode(), intent, 0);
     }
 
     /**

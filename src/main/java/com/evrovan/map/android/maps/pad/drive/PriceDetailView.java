@@ -100,7 +100,7 @@ public class PriceDetailView extends FrameLayout {
         // The empty cell keeps the total row at four columns so it lines up with the others.
         totalLayout.addView(createCell(""), cellparams);
         totalLayout.addView(createCell(Math.round(parseTotalPrice(driveTags)) + "元"), cellparams);
-        totalLayout.addView(createCell(Math.round(parseTotalDistance(driveTags)) + "公里"), cellparams);
+        totalLayout.addView(createCell(Math.round(parseTotalDistance(driveTags) / 1000) + "公里"), cellparams);
 
         tableLayout.addView(totalLayout);
 

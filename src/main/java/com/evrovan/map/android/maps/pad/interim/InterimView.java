@@ -494,9 +494,8 @@ public class InterimView extends FrameLayout {
 		loadStartList(interimResult.start);
 		loadEndList(interimResult.end);
 		
-		// The change-city buttons are hidden for ends that are GPS positions. The check reads the
-		// drive inputs in both bus and drive mode.
-		if(mapLayout.getInputView().getDriveStart().isGps())
+		// The change-city buttons are hidden for ends that are GPS positions.
+		if(startPoi().isGps())
 		{
 			startTitleBtn.setVisibility(View.INVISIBLE);
 		}
@@ -505,7 +504,7 @@ public class InterimView extends FrameLayout {
 			startTitleBtn.setVisibility(View.VISIBLE);
 		}
 		
-		if(mapLayout.getInputView().getDriveEnd().isGps())
+		if(endPoi().isGps())
 		{
 			endTitleBtn.setVisibility(View.INVISIBLE);
 		}
@@ -517,6 +516,15 @@ public class InterimView extends FrameLayout {
 		invalidate();
 	}
 	
+	/** The start and end inputs of the mode shown: bus (2) or drive. */
+	private TipsPoi startPoi(){
+		return queryType==2?mapLayout.getInputView().getBusStart():mapLayout.getInputView().getDriveStart();
+	}
+
+	private TipsPoi endPoi(){
+		return queryType==2?mapLayout.getInputView().getBusEnd():mapLayout.getInputView().getDriveEnd();
+	}
+
 	private void loadStartList(InterimItem interimItem){
 		// The view list is emptied before createContent refills it, so positions match the new
 		// features.
@@ -560,11 +568,11 @@ public class InterimView extends FrameLayout {
 		TextView titleTxt=new TextView(getContext());
 		// GPS ends get a plain position header; other ends get the prompt to pick one of several
 		// matches.
-		if((mapLayout.getInputView().getDriveStart().isGps()&&type==TYPE_START))
+		if((startPoi().isGps()&&type==TYPE_START))
 		{
 			titleTxt.setText("起点位置：");
 		}
-		else if(mapLayout.getInputView().getDriveEnd().isGps()&&type==TYPE_END)
+		else if(endPoi().isGps()&&type==TYPE_END)
 		{
 			titleTxt.setText("终点位置：");
 		}
@@ -739,11 +747,11 @@ public class InterimView extends FrameLayout {
 		msg.arg1=type;
 		switch (type) {
 		case TYPE_START:
-			// The city search keyword is the drive input's name for that end.
-			msg.obj=mapLayout.getInputView().getDriveStart().name;
+			// The city search keyword is the input's name for that end.
+			msg.obj=startPoi().name;
 			break;
 		case TYPE_END:
-			msg.obj=mapLayout.getInputView().getDriveEnd().name;
+			msg.obj=endPoi().name;
 			break;
 		}
 		downHandler.sendMessage(msg);
@@ -843,10 +851,10 @@ public class InterimView extends FrameLayout {
 				String keyword=null;
 				switch (msg.arg1) {
 				case TYPE_START:
-					keyword=InterimView.this.mapLayout.getInputView().getDriveStart().name;
+					keyword=startPoi().name;
 					break;
 				case TYPE_END:
-					keyword=InterimView.this.mapLayout.getInputView().getDriveEnd().name;
+					keyword=endPoi().name;
 					break;
 				}
 				// A null keyword posts no reply, so the list and the progress indicator are left

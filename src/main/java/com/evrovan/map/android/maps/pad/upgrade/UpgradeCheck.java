@@ -85,7 +85,9 @@ public class UpgradeCheck {
             lastUpgrade = Long.parseLong(lastUpgradeStr);
         }
         long now = System.currentTimeMillis();
-        if (manual || (!isUpgrading && (now - lastUpgrade > Settings.getInstance().getUpgradeInterval()))) {
+        long interval = Settings.getInstance().getUpgradeInterval();
+        if (manual || (!isUpgrading && interval > 0 && (now - lastUpgrade > interval))) {
+            BeanStore.storeService.remove(StoreKeys.LAST_UPGRADE_TIME_KEY);
             BeanStore.storeService.put(StoreKeys.LAST_UPGRADE_TIME_KEY, now + "");
             new CheckUpgradeTask().execute();
         }
@@ -278,6 +280,7 @@ public class UpgradeCheck {
             int index = url.lastIndexOf('/');
             String name = url.substring(index + 1);
             target = new File(dir, name);
+            dir.mkdirs();
         }
 
         @Override
@@ -321,13 +324,10 @@ public class UpgradeCheck {
                     }
                 }
                 return null;
-            } catch (Exception e) {
-                e.printStackTrace();
             } finally {
                 fos.close();
                 entity.consumeContent();
             }
-            return null;
         }
 
         @Override

@@ -872,9 +872,9 @@ private static final String TAG = "MapView";
 	 */
 	public void moveTo(float targetX, float targetY) {
 		int sx = convertMapXToLayers(state.originX);
-		int sy = convertMapYToLayers(state.originY);
+		int sy = convertMapXToLayers(state.originY);
 		int tx = convertMapXToLayers(targetX);
-		int ty = convertMapYToLayers(targetY);
+		int ty = convertMapXToLayers(targetY);
 		int desX = Math.round(targetX);
 		int desY = Math.round(targetY);
 		double length = Math.sqrt((tx - sx) * (tx - sx) + (ty - sy) * (ty - sy));

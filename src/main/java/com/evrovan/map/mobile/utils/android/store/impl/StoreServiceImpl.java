@@ -43,7 +43,7 @@ DisposableBean {
 			Object[] args = new Object[3];
 			args[0] = key;
 			args[1] = value;
-			args[2] = date;
+			args[2] = date.getTime(); // milliseconds, so "order by time" is in time order (a Date binds as its text)
 			// Each put appends a row and never replaces one. Readers choose among rows by time.
 			database.execSQL(
 					"insert into kvstore(key,value,time) values (?,?,?)", args);
