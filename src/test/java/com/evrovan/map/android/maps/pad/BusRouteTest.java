@@ -215,6 +215,7 @@ public class BusRouteTest {
 			assertTrue(again, again.contains("[1、步行480米至天安门东公交车站]"));
 		} finally {
 			c.pause().stop().destroy();
+			BeanStore.storeService.remove(StoreKeys.MAP_LEAVE_STATE);
 		}
 	}
 }

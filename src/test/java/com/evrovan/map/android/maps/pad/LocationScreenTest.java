@@ -64,6 +64,9 @@ public class LocationScreenTest {
 
 	void open(boolean gps) throws Exception {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
+		// starts at the default centre and level, whatever an earlier test left saved
+		BeanStore.init(RuntimeEnvironment.getApplication());
+		BeanStore.storeService.remove(StoreKeys.MAP_LEAVE_STATE);
 		c = StartMap.open();
 		a = c.get();
 		mv = a.mapLayout.getMapView();

@@ -67,6 +67,7 @@ public class MainActivityEventsTest {
 		assertTrue(a.isFinishing());
 		c.pause().stop().destroy();
 		assertTrue(BeanStore.storeService.getFirst(StoreKeys.MAP_LEAVE_STATE).startsWith("12958000,4826000,13,"));
+		BeanStore.storeService.remove(StoreKeys.MAP_LEAVE_STATE);
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import com.evrovan.map.android.maps.pad.conf.BeanStore;
 import com.evrovan.map.mobile.mapsdk.ui.android.MapView;
 
 import org.junit.Test;
@@ -39,5 +40,6 @@ public class MainActivityTest {
 		assertEquals(12, again.getLevel());
 		assertEquals(12970000, again.getCenter().getX(), 1);
 		assertEquals(4830000, again.getCenter().getY(), 1);
+		BeanStore.storeService.remove(StoreKeys.MAP_LEAVE_STATE);
 	}
 }

@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +46,9 @@ public class MapScreenTest {
 	void open() throws Exception {
 		// View animations run as on a device (drawn frames end them with View.onAnimationEnd).
 		ShadowView.setUseRealViewAnimations(true);
+		// starts at the default centre and level, whatever an earlier test left saved
+		BeanStore.init(RuntimeEnvironment.getApplication());
+		BeanStore.storeService.remove(StoreKeys.MAP_LEAVE_STATE);
 		c = StartMap.open();
 		a = c.get();
 		mv = a.mapLayout.getMapView();

@@ -85,10 +85,12 @@ public class SettingAboutViewTest {
 		assertFalse(s.allowGetLocation());
 		((CheckBox) a.findViewById(R.id.LocationCbx)).performClick();
 		a.findViewById(R.id.WifiLayout).performClick();
+		gps.performClick();
 		assertTrue(LocationGain.getInstance(a.getApplicationContext()).isRunning);
 		s = restartSettings();
 		assertTrue(s.allowGetLocation());
 		assertEquals(wifiWas, s.isWifiNotificationEnable());
+		assertEquals(gpsWas, s.isGpsNotificationEnable());
 
 		a.findViewById(R.id.AboutBtnLayout).performClick();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.AboutLayout).getVisibility());

@@ -87,7 +87,6 @@ public class UpgradeCheck {
         long now = System.currentTimeMillis();
         long interval = Settings.getInstance().getUpgradeInterval();
         if (manual || (!isUpgrading && interval > 0 && (now - lastUpgrade > interval))) {
-            BeanStore.storeService.remove(StoreKeys.LAST_UPGRADE_TIME_KEY);
             BeanStore.storeService.put(StoreKeys.LAST_UPGRADE_TIME_KEY, now + "");
             new CheckUpgradeTask().execute();
         }
