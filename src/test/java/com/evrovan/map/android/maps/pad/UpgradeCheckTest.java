@@ -43,9 +43,10 @@ public class UpgradeCheckTest {
 		System.clearProperty("stub.upgrade.versionCode");
 	}
 
-	private static void lastCheckAgo(long millis) {
+	private static void lastCheckAgo(long millis) throws InterruptedException {
 		BeanStore.storeService.remove(StoreKeys.LAST_UPGRADE_TIME_KEY);
 		BeanStore.storeService.put(StoreKeys.LAST_UPGRADE_TIME_KEY, String.valueOf(System.currentTimeMillis() - millis));
+		Thread.sleep(5); // the store orders rows by the millisecond they were put in
 	}
 
 	private static long lastCheck() {
