@@ -43,6 +43,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,9 @@ public class CityPackTest {
 
 	@Before
 	public void noPacks() {
+		// on wifi unless a test says otherwise: the retry thread, waking every 3 minutes, pauses
+		// downloads that run on mobile data
+		wifi(true);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		System.clearProperty("stub.citypack.raise");
 		if (BeanStore.cityPackService != null) {
@@ -77,6 +81,11 @@ public class CityPackTest {
 			delete(packsFolder().getParentFile());
 		}
 		delete(new File(Environment.getExternalStorageDirectory(), "MapData"));
+	}
+
+	@After
+	public void mobileData() {
+		wifi(false);
 	}
 
 	static void delete(File f) {
@@ -116,6 +125,7 @@ public class CityPackTest {
 	@Test
 	public void downloadFromSelectDialog() throws Exception {
 		MainActivity a = open();
+		wifi(false);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		openPage(a);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.error_cannot_read_citypacks)));
@@ -383,6 +393,7 @@ public class CityPackTest {
 		CityPack back = BeanStore.cityPackService.getDownloadingCityPacks().get(0);
 		assertEquals("深圳", back.getName());
 		// mobile network: the retry thread pauses it for wifi; on wifi it resumes
+		wifi(false);
 		BeanStore.retryCityPackThread.nofityToRetry();
 		StartMap.run(500);
 		assertEquals(5, back.getStatus());
