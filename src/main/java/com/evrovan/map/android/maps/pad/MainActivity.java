@@ -399,6 +399,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		checkCurrentPage();
 	}
 
 	@Override

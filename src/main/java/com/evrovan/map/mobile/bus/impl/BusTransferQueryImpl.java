@@ -344,7 +344,7 @@ public class BusTransferQueryImpl implements BusTransferQuery
 				Node start = new Node();
 				start.x = Double.parseDouble(t.getString("downx"));
 				start.y = Double.parseDouble(t.getString("downy"));
-				BusSchemeItemDetailTransfer tf1 = new BusSchemeItemDetailTransfer(2,downName,start,d.end.name,d.end,t.getString("walkdist"));
+				BusSchemeItemDetailTransfer tf1 = new BusSchemeItemDetailTransfer(2,downName,start,d.end.name,d.end,json.getJSONObject("end").getString("walkdist"));
 				tf1.idx = j;
 				j++;
 				d.transferinfo.add(tf1);

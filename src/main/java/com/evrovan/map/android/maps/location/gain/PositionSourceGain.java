@@ -80,7 +80,7 @@ public class PositionSourceGain {
                 obj.put("cid", location.getCid());
                 obj.put("lac", location.getLac());
                 result.put("gsmCell", obj);
-                if (lacMethod != null && networkTypeMethod != null) {
+                if (lacMethod != null && networkTypeMethod != null && manager.getNeighboringCellInfo() != null) {
                     boolean flag = false;
                     JSONArray array = new JSONArray();
                     for (NeighboringCellInfo info : manager.getNeighboringCellInfo()) {

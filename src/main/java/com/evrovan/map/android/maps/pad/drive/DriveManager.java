@@ -525,9 +525,10 @@ public class DriveManager {
 
 		// With shouldQuery false this only refreshes which tactic button is selected.
 		selectTatic(currentTactic, false);
-		// This drops the taxi detail cached for the previous result, so the next taxi click
-		// queries again.
+		// This drops the taxi and toll details cached for the previous result, so the next taxi
+		// click queries again and the next toll click shows this result's stations.
 		textDetailView = null;
+		priceDetailView = null;
 
 
 		//底部边栏内容布局
@@ -615,7 +616,7 @@ public class DriveManager {
 			taxiDetailShowBtn.setVisibility(View.VISIBLE);
 			taxiDetailHideBtn.setVisibility(View.INVISIBLE);
 		}
-		// The price detail view is built once and reused on later opens.
+		// The price detail view is built once per result and reused on later opens.
 		if(priceDetailView==null)priceDetailView = new PriceDetailView(mapLayout.getContext(), driveResult.driveScheme, infoFrame.leftFrame.contentW);
 		priceDetailPan.addView(priceDetailView);
 		showPriceDownAnimation();

@@ -1064,8 +1064,10 @@ public class KeywordManager
 				mapLayout.getTitleBar().showProcess(false);
 			}else{
 				// poiResult is replaced only on the main thread and only for non-error messages,
-				// so a failed search leaves the previous result in place.
+				// so a failed search leaves the previous result in place. A new result drops the
+				// bus lines cached for the old one's indexes.
 				poiResult = (PoiResult)msg.obj;
+				busLines.clear();
 				switch(msg.what){	
 					case SEARCH_BYID:
 					case SEARCH_KEYWORD:

@@ -746,6 +746,7 @@ private static final String TAG = "MapView";
 				MapListener listener = ite.next();
 				listener.onZoomStart();
 			}
+			layers.flyStartTime = 0;
 			layers.resetTileSize();
 			layers.refreshAllLayers(true, false, true);
 			updateActionTime();
@@ -764,6 +765,7 @@ private static final String TAG = "MapView";
 				MapListener listener = ite.next();
 				listener.onZoomStart();
 			}
+			layers.flyStartTime = 0;
 			layers.resetTileSize();
 			layers.refreshAllLayers(true, false, true);
 			updateActionTime();
@@ -885,6 +887,8 @@ private static final String TAG = "MapView";
 		if (calculateScreen) {
 			state.originX = Math.round(targetX);
 			state.originY = Math.round(targetY);
+			// The jump ends a running fly, which would otherwise put the center back on its course.
+			layers.flyStartTime = 0;
 			layers.refreshAllLayers(false, false, true);
 		} else {
 			int dx = sx - tx;
