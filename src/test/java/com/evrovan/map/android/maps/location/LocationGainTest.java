@@ -15,11 +15,14 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.evrovan.map.android.maps.location.domain.LocationInfo;
+import com.evrovan.map.android.maps.location.gain.PositionSourceGain;
+import com.evrovan.map.android.maps.pad.StartMap;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,17 +113,24 @@ public class LocationGainTest {
 		shadowOf(lm()).simulateLocation(l);
 		run(100);
 		gain.gainLocation();
-		run(1000);
+		StartMap.until(() -> returns.size() > 0);
 		assertEquals(1, returns.size());
 		assertEquals(20f, returns.get(0).getAccuracy(), 0.01);
 
 		gain.stop();
 		gain.start();
 		gain.gainLocation();
-		run(2000);
+		StartMap.until(() -> returns.size() > 1);
 		assertEquals("no GPS fix since the restart: the network fix", 2, returns.size());
 		assertEquals(12957310, returns.get(1).getLocation().getX(), 1);
 		assertEquals(300f, returns.get(1).getAccuracy(), 0.01);
+	}
+
+	@Test
+	public void theCurrentCellGoesOutWithoutNeighbours() throws Exception {
+		JSONObject cells = new JSONObject(new PositionSourceGain().gain(app)).getJSONObject("cells");
+		assertEquals("460", cells.getString("mcc"));
+		assertEquals(20011, cells.getJSONObject("gsmCell").getInt("cid"));
 	}
 
 	@Test
@@ -129,7 +139,7 @@ public class LocationGainTest {
 		run(1000);
 		assertTrue("the first network answer is empty: no return yet", returns.isEmpty());
 		startService();
-		run(5500);
+		StartMap.until(() -> returns.size() > 0);
 		assertEquals(1, returns.size());
 		assertEquals(12957310, returns.get(0).getLocation().getX(), 1);
 

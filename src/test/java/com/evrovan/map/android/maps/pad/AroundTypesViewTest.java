@@ -32,8 +32,9 @@ public class AroundTypesViewTest {
 	public void typeButtonSearchesAroundThePoint() throws Exception {
 		MapLayout m = StartMap.open().get().mapLayout;
 		AroundTypesView types = openTypes(m);
+		Object before = m.keywordManager.poiResult;
 		click(types, "餐饮");
-		StartMap.run(1500);
+		StartMap.until(() -> m.keywordManager.poiResult != before);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, rows(m).size());
 		assertNotNull(text(rows(m).get(0), "前门快餐店"));
@@ -50,8 +51,9 @@ public class AroundTypesViewTest {
 		MapLayout m = StartMap.open().get().mapLayout;
 		AroundTypesView types = openTypes(m);
 		((EditText) Screen.field(types, "keywordInput")).setText("饭店");
+		Object before = m.keywordManager.poiResult;
 		((View) Screen.field(types, "searchBtn")).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> m.keywordManager.poiResult != before);
 		assertEquals(1, rows(m).size());
 		assertNotNull(text(rows(m).get(0), "北京饭店"));
 	}

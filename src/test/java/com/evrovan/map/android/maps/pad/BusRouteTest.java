@@ -16,6 +16,9 @@ import com.evrovan.map.android.maps.pad.input.BusInputView;
 import com.evrovan.map.mobile.geometry.Coordinate;
 import com.evrovan.map.mobile.domain.Poi;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,15 +44,29 @@ public class BusRouteTest {
 		state.setTactic(8);
 		state.persist(BeanStore.storeService);
 		((View) Screen.field(m.getTitleBar(), "busBtn")).performClick();
-		StartMap.run(1500);
 		in = Screen.field(m.getInputView(), "busInputView");
+		View loading = Screen.field(in, "loadingLayout");
+		StartMap.until(() -> loading.getVisibility() != View.VISIBLE);
+		StartMap.run(300);
+	}
+
+	/** What a bus answer changes: the route shown, the toasts, the latest dialog. */
+	private Object[] state() {
+		return new Object[] { m.busManager.busDetail, ShadowToast.shownToastCount(), ShadowDialog.getLatestDialog() };
+	}
+
+	/** Waits until a bus answer (a route, an error toast or a choice of places) came after the given state. */
+	private void answered(Object[] before) throws Exception {
+		StartMap.until(() -> !Arrays.equals(state(), before));
+		StartMap.run(300);
 	}
 
 	private String search(String start, String end) throws Exception {
 		((EditText) Screen.field(in, "busStartTxt")).setText(start);
 		((EditText) Screen.field(in, "busEndTxt")).setText(end);
+		Object[] before = state();
 		((View) Screen.field(in, "searchBtn")).performClick();
-		StartMap.run(2500);
+		answered(before);
 		return Screen.texts(m.getInfoFrame());
 	}
 
@@ -59,8 +76,9 @@ public class BusRouteTest {
 		String shown = search("西单商场", "北京站");
 		assertTrue(shown, shown.contains("公交换乘") && shown.contains("票价3.0元,换乘1次") && shown.contains("上：西单"));
 		assertEquals(4, Screen.find(m.getInfoFrame(), BusTransforView.class).size());
+		Object[] before = state();
 		((View) Screen.field(m.busManager, "minWalkBtn")).performClick();
-		StartMap.run(2500);
+		answered(before);
 		assertEquals(4, BusQueryState.instance(BeanStore.storeService).getTactic());
 		assertTrue(Screen.texts(m.getInfoFrame()).contains("公交换乘"));
 		Screen.find(m.getInfoFrame(), BusTransforView.class).get(1).performClick();
@@ -78,15 +96,17 @@ public class BusRouteTest {
 	public void busMenu() throws Exception {
 		openBus();
 		search("西单商场", "北京站");
+		Object[] before = state();
 		Screen.click(m.getInfoFrame(), "返程线路");
-		StartMap.run(2500);
+		answered(before);
 		String back = Screen.texts(m.getInfoFrame());
 		assertTrue(back, back.contains("1、步行29米至北京站") && back.contains("到达西单商场"));
+		before = state();
 		Screen.click(m.getInfoFrame(), "更新线路");
-		StartMap.run(2500);
+		answered(before);
 		assertEquals(back, Screen.texts(m.getInfoFrame()));
 		Screen.click(m.getInfoFrame(), "自驾方案");
-		StartMap.run(3000);
+		StartMap.until(() -> Screen.texts(m.getInfoFrame()).contains("驾车路线"));
 		String drive = Screen.texts(m.getInfoFrame());
 		assertTrue(drive, drive.contains("驾车路线") && drive.contains("从北京站出发") && drive.contains("终点西单商场"));
 	}
@@ -96,8 +116,9 @@ public class BusRouteTest {
 		m = StartMap.open().get().mapLayout;
 		m.getMapView().zoomTo(12400000, 2800000, 11);
 		StartMap.run(500);
+		Object[] before = state();
 		((View) Screen.field(m.getTitleBar(), "busBtn")).performClick();
-		StartMap.run(1500);
+		answered(before);
 		View warn = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(Screen.texts(warn).startsWith("[广东] [暂不支持公交查询"));
 		Screen.click(warn, "选择城市");
@@ -105,7 +126,7 @@ public class BusRouteTest {
 		assertTrue(Screen.texts(choose).startsWith("[ 已开通公交的城市列表]"));
 		Screen.click(choose, "S  上海");
 		Screen.click(choose, "上海");
-		StartMap.run(1500);
+		StartMap.until(() -> Screen.texts(m.getTitleBar()).startsWith("[上海]"));
 		assertTrue(Screen.texts(m.getTitleBar()).startsWith("[上海]"));
 		assertEquals(13522390, m.getMapView().getCenter().getX(), 1);
 	}
@@ -117,8 +138,9 @@ public class BusRouteTest {
 		View d = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertTrue(Screen.texts(d).contains("[有多个与起点相近的结果，请选择：] [天坛公园-公园] [北海公园-公园]"));
 		Screen.click(d, "北海公园");
+		Object[] before = state();
 		Screen.click(d, "确定");
-		StartMap.run(3000);
+		answered(before);
 		// the chosen start goes out with the new query; the stub finds no stop near it (201)
 		assertTrue(ShadowToast.showedToast("抱歉, 当前城市中，在起点附近无法找到上车车站！"));
 		assertEquals("北海公园", m.getInputView().getBusStart().name);
@@ -152,7 +174,7 @@ public class BusRouteTest {
 		((View) Screen.field(in, "lineBtn")).performClick();
 		((EditText) Screen.field(in, "busLineTxt")).setText("西单");
 		((View) Screen.field(in, "searchBtn")).performClick();
-		StartMap.run(3000);
+		StartMap.until(() -> Screen.texts(m).contains("[1 公主坟]"));
 		String shown = Screen.texts(m.getInfoFrame());
 		assertTrue(shown, shown.startsWith("[线站结果] [西单] [西单(地铁1号线)] [西单(22路)]"));
 		shown = Screen.texts(m);
@@ -165,11 +187,11 @@ public class BusRouteTest {
 		((View) Screen.field(in, "lineBtn")).performClick();
 		((EditText) Screen.field(in, "busLineTxt")).setText("北京站");
 		((View) Screen.field(in, "searchBtn")).performClick();
-		StartMap.run(3000);
+		StartMap.until(() -> Screen.texts(m.getInfoFrame()).contains("[1 天安门东]"));
 		String shown = Screen.texts(m.getInfoFrame());
 		assertTrue(shown, shown.startsWith("[线站结果] [2路(天安门东-北京站)] [") && shown.contains("[1 天安门东]"));
 		Screen.click(m.getInfoFrame(), "北京站口东");
-		StartMap.run(3000);
+		StartMap.until(() -> Screen.texts(m.getInfoFrame()).contains("[北京站口东(2路)]"));
 		shown = Screen.texts(m.getInfoFrame());
 		assertTrue(shown, shown.contains("[北京站口东] [北京站口东(2路)]") && !shown.contains("[1 天安门东]"));
 		assertNull(Screen.field(m.busManager.m_busStopAndLineManager, "m_lastLineFeatures"));
@@ -202,15 +224,20 @@ public class BusRouteTest {
 			StartMap.run(1000);
 			Screen.click(m.getInputHintLayout(), "收藏的位置");
 			Screen.click(m.getInputHintLayout(), "站前的家");
-			StartMap.run(2500);
+			StartMap.until(() -> Screen.texts(m.getInfoFrame()).contains("到达地图上的点"));
 			String shown = Screen.texts(m.getInfoFrame());
 			// the favourite goes out as a coordinate, which the answer names 地图上的点
 			assertTrue(shown, shown.contains("[1、步行85米至西单地铁站]") && shown.contains("[ 下：北京站] [4、步行159.0米到达地图上的点]"));
+			// stepping to the closing walk shows the walk to the end
+			List<BusTransforView> legs = Screen.find(m.getInfoFrame(), BusTransforView.class);
+			legs.get(legs.size() - 1).performClick();
+			StartMap.run(500);
+			assertNotNull(SearchViews.text(m.getInfoFrame().bottomFrame, "4、步行159米至地图上的点"));
 			StartMap.run(3000);
 			shadowOf(lm).simulateLocation(LocationScreenTest.fix(116.3975, 39.9087, 30));
 			StartMap.run(1500);
 			Screen.click(m.getInfoFrame(), "更新线路");
-			StartMap.run(2500);
+			StartMap.until(() -> Screen.texts(m.getInfoFrame()).contains("天安门东公交车站"));
 			String again = Screen.texts(m.getInfoFrame());
 			assertTrue(again, again.contains("[1、步行480米至天安门东公交车站]"));
 		} finally {

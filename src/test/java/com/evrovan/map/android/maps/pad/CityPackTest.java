@@ -134,12 +134,12 @@ public class CityPackTest {
 		assertEquals(View.VISIBLE, page(a).findViewById(R.citypack.Help).getVisibility());
 		text(page(a), a.getString(R.string.select_city_to_download)).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
-		StartMap.run(1500);
 		View dv = d.getWindow().getDecorView();
+		StartMap.until(() -> text(dv, "北京") != null);
 		assertNotNull(text(dv, "热门"));
 		assertNotNull(text(dv, "北京"));
 		((View) text(dv, "广东").getParent().getParent()).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> text(dv, "深圳") != null);
 		TextView sz = text(dv, "深圳");
 		assertNotNull(text(dv, "广州"));
 		((View) sz.getParent()).performClick();
@@ -151,9 +151,13 @@ public class CityPackTest {
 		assertNotNull(text(page(a).findViewById(R.citypack.downloadingList), "深圳"));
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(301));
-		StartMap.run(8000);
+		StartMap.until(() -> text(page(a).findViewById(R.citypack.downloadedList), "深圳") != null);
 		assertNotNull(text(page(a).findViewById(R.citypack.downloadedList), "深圳"));
 		assertNull(shadowOf(nm).getNotification(301));
+		// the card goes while the page is open: back in the app, the map shows
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ctl.pause().stop().restart().start().resume();
+		assertEquals(a.mapLayout, top(a));
 	}
 
 	/** The pack service's folders; bean context and the notification listener bound to this test's application. */
@@ -202,9 +206,7 @@ public class CityPackTest {
 	static CityPack downloaded(String name) throws Exception {
 		CityPack p = pack(name);
 		p.startDownload();
-		for (int i = 0; i < 300 && p.getStatus() != 4; i++) {
-			StartMap.run(100);
-		}
+		StartMap.until(() -> p.getStatus() == 4);
 		assertEquals(4, p.getStatus());
 		return p;
 	}
@@ -232,9 +234,7 @@ public class CityPackTest {
 		CityPack p = pack("广州");
 		p.startDownload();
 		openPage(a);
-		for (int i = 0; i < 100 && p.getProgress() == 0; i++) {
-			StartMap.run(20);
-		}
+		StartMap.until(() -> p.getProgress() > 0);
 		StartMap.run(600);
 		int list = R.citypack.downloadingList;
 		ProgressBar bar = (ProgressBar) page(a).findViewById(list).findViewById(R.citypack.downloading_list_citypack_progressbar);
@@ -248,10 +248,7 @@ public class CityPackTest {
 		assertEquals(progress, p.getProgress());
 		assertNull(shadowOf(notifications()).getNotification(301));
 		rowButton(a, list, "广州", R.citypack.download_page_list_item_contextmenu_left_button);
-		for (int i = 0; i < 100 && p.getStatus() != 4; i++) {
-			StartMap.run(100);
-		}
-		StartMap.run(300);
+		StartMap.until(() -> text(page(a).findViewById(R.citypack.downloadedList), "广州") != null);
 		assertNotNull(text(page(a).findViewById(R.citypack.downloadedList), "广州"));
 		assertTrue(new File(packsFolder(), "guangzhou-v20110421.smap").exists());
 		Notification done = shadowOf(notifications()).getNotification(p.getFullName().hashCode());
@@ -263,9 +260,14 @@ public class CityPackTest {
 		mapAt(a, p);
 		TileManager.OffsetAndLength levels = TileManager.getLayerStartAndCountFromCityFile(p.getFile());
 		a.mapLayout.getMapView().zoomTo(p.getExpectCenterX(), p.getExpectCenterY(), levels.offset + levels.length - 1);
-		StartMap.run(3000);
+		StartMap.until(() -> packPixel(a) == Color.rgb(236, 242, 228));
+		assertEquals(Color.rgb(236, 242, 228), packPixel(a));
+	}
+
+	/** A pixel of the map below right of the centre, where the pack's tiles show. */
+	static int packPixel(MainActivity a) {
 		Bitmap pic = StartMap.picture(a);
-		assertEquals(Color.rgb(236, 242, 228), pic.getPixel(pic.getWidth() / 2 + 40, pic.getHeight() / 2 + 40) | 0xff000000);
+		return pic.getPixel(pic.getWidth() / 2 + 40, pic.getHeight() / 2 + 40) | 0xff000000;
 	}
 
 	@Test
@@ -291,7 +293,7 @@ public class CityPackTest {
 		View pop = page(a).findViewById(R.citypack.download_page_confirm_delete_popmenu);
 		assertEquals(View.VISIBLE, pop.getVisibility());
 		pop.findViewById(R.citypack.download_page_confirm_delete_popmenu_delete_button).performClick();
-		StartMap.run(1000);
+		StartMap.until(() -> ShadowToast.showedToast(a.getString(R.string.delete_success)));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.delete_success)));
 		assertEquals(View.VISIBLE, page(a).findViewById(R.citypack.Help).getVisibility());
 		assertTrue(!new File(p.getFile()).exists());
@@ -305,13 +307,13 @@ public class CityPackTest {
 		System.setProperty("stub.citypack.raise", "tianjin");
 		BeanStore.storeService.remove("store.key.citypack");
 		ctl.newIntent(new Intent(a, MainActivity.class));
-		StartMap.run(2000);
+		StartMap.until(() -> shadowOf(notifications()).getNotification(101) != null);
 		Notification n = shadowOf(notifications()).getNotification(101);
 		assertNotNull(n);
 		ctl.newIntent(shadowOf(n.contentIntent).getSavedIntent());
-		StartMap.run(1500);
-		assertEquals(page(a), top(a));
 		TextView hint = (TextView) page(a).findViewById(R.citypack.download_page_updatehint);
+		StartMap.until(() -> hint.getText().toString().equals(a.getString(R.string.upgrade_tip, 1)));
+		assertEquals(page(a), top(a));
 		assertEquals(a.getString(R.string.upgrade_tip, 1), hint.getText().toString());
 		assertNotNull(text(page(a).findViewById(R.citypack.downloadedList), a.getString(R.string.status_upgradable)));
 		rowButton(a, R.citypack.downloadedList, "天津", R.citypack.download_page_list_item_contextmenu_middle_button);
@@ -320,28 +322,35 @@ public class CityPackTest {
 		CityPack update = old.getUpdatePack();
 		rowButton(a, R.citypack.downloadingList, "天津", R.citypack.download_page_list_item_contextmenu_right_button);
 		page(a).findViewById(R.citypack.download_page_confirm_delete_popmenu_delete_button).performClick();
-		StartMap.run(1000);
-		Intent restore = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (restore != null && !ImportCityPackActivity.ACTION_RESTORE_CITYPACK.equals(restore.getAction())) {
-			restore = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Intent restore = started(ImportCityPackActivity.ACTION_RESTORE_CITYPACK);
 		assertNotNull(restore);
 		ImportCityPackActivity imp = Robolectric.buildActivity(ImportCityPackActivity.class, restore).setup().get();
-		StartMap.run(2000);
-		assertEquals(a.getString(R.string.restore_success, "天津"), ((TextView) imp.findViewById(R.id.Info)).getText().toString());
+		String restored = a.getString(R.string.restore_success, "天津");
+		StartMap.until(() -> restored.equals(((TextView) imp.findViewById(R.id.Info)).getText().toString()));
+		assertEquals(restored, ((TextView) imp.findViewById(R.id.Info)).getText().toString());
 		assertEquals(4, BeanStore.cityPackService.getCompletedCityPacks().get(0).getStatus());
 		// the manual check in the settings opens the page; the row's update downloads the new version
 		a.popTo(a.mapLayout);
 		checkDataNow(a);
-		StartMap.run(2000);
+		StartMap.until(() -> top(a) == page(a));
 		assertEquals(page(a), top(a));
 		rowButton(a, R.citypack.downloadedList, "天津", R.citypack.download_page_list_item_contextmenu_middle_button);
-		for (int i = 0; i < 100 && BeanStore.cityPackService.getDownloadingCityPacks().size() > 0; i++) {
-			StartMap.run(100);
-		}
-		StartMap.run(300);
+		StartMap.until(() -> text(page(a).findViewById(R.citypack.downloadedList), "v20110422") != null && !old.exists());
 		assertNotNull(text(page(a).findViewById(R.citypack.downloadedList), "v20110422"));
 		assertTrue(!old.exists());
+	}
+
+	/** Waits until the app starts an activity for the action, and returns its intent. */
+	static Intent started(String action) throws Exception {
+		Intent[] found = new Intent[1];
+		StartMap.until(() -> {
+			for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null && found[0] == null;
+					i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+				found[0] = action.equals(i.getAction()) ? i : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	static void checkDataNow(MainActivity a) throws Exception {
@@ -358,14 +367,12 @@ public class CityPackTest {
 		packsFolder().mkdirs();
 		Files.write(new File(packsFolder(), "hangzhou.smap").toPath(), CityPackStub.pack("hangzhou"));
 		MainActivity a = open();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		while (started != null && !ImportCityPackActivity.ACTION_IMPORT_CITYPACKS.equals(started.getAction())) {
-			started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
+		Intent started = started(ImportCityPackActivity.ACTION_IMPORT_CITYPACKS);
 		assertNotNull(started);
 		ImportCityPackActivity imp = Robolectric.buildActivity(ImportCityPackActivity.class, started).setup().get();
-		StartMap.run(2000);
-		assertEquals(a.getString(R.string.import_success, "杭州"), ((TextView) imp.findViewById(R.id.Info)).getText().toString());
+		String imported = a.getString(R.string.import_success, "杭州");
+		StartMap.until(() -> imported.equals(((TextView) imp.findViewById(R.id.Info)).getText().toString()));
+		assertEquals(imported, ((TextView) imp.findViewById(R.id.Info)).getText().toString());
 		Button ok = (Button) imp.findViewById(R.id.Button);
 		assertEquals(a.getString(android.R.string.ok), ok.getText().toString());
 		ok.performClick();
@@ -378,10 +385,10 @@ public class CityPackTest {
 		MainActivity a = open();
 		CityPack p = pack("深圳");
 		p.startDownload();
-		StartMap.run(500);
+		StartMap.until(() -> p.getStatus() == CityPack.ST_DOWNLOADING);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		new ExternalStorageChangeReceiver().onReceive(a, new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
-		StartMap.run(300);
+		StartMap.until(() -> p.getStatus() == CityPack.ST_PAUSED);
 		assertEquals(5, p.getStatus());
 		assertEquals(3, p.getPauseReason());
 		assertTrue(BeanStore.cityPackService.getDownloadingCityPacks().isEmpty());
@@ -389,21 +396,26 @@ public class CityPackTest {
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.error_cannot_read_citypacks)));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		new ExternalStorageChangeReceiver().onReceive(a, new Intent(Intent.ACTION_MEDIA_MOUNTED));
-		StartMap.run(300);
+		StartMap.until(() -> !BeanStore.cityPackService.getDownloadingCityPacks().isEmpty());
 		CityPack back = BeanStore.cityPackService.getDownloadingCityPacks().get(0);
 		assertEquals("深圳", back.getName());
 		// mobile network: the retry thread pauses it for wifi; on wifi it resumes
 		wifi(false);
 		BeanStore.retryCityPackThread.nofityToRetry();
-		StartMap.run(500);
+		StartMap.until(() -> back.getPauseReason() == CityPack.PAUSE_WIFI);
 		assertEquals(5, back.getStatus());
 		assertEquals(2, back.getPauseReason());
 		wifi(true);
 		BeanStore.retryCityPackThread.nofityToRetry();
-		StartMap.run(500);
-		assertTrue(back.isTaskAlive());
+		StartMap.until(() -> downloads(back));
+		assertTrue(downloads(back));
 		wifi(false);
 		back.pauseDownload(1);
+	}
+
+	/** Resumed: downloading, or already done. */
+	static boolean downloads(CityPack p) {
+		return p.getStatus() == CityPack.ST_DOWNLOADING || p.getStatus() == CityPack.ST_COMPLETED;
 	}
 
 	static void wifi(boolean on) {
@@ -493,8 +505,8 @@ public class CityPackTest {
 		assertEquals(5, mobileOk.getStatus());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		BeanStore.retryCityPackThread.nofityToRetry();
-		StartMap.run(300);
-		assertTrue(mobileOk.isTaskAlive());
+		StartMap.until(() -> downloads(mobileOk));
+		assertTrue(downloads(mobileOk));
 		assertTrue(user.isUserPaused());
 		assertEquals(2, waiting.getPauseReason());
 		assertEquals(5, waiting.getStatus());

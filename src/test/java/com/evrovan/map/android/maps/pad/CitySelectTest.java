@@ -21,10 +21,20 @@ public class CitySelectTest {
 		Screen.click(choose, "G  广东");
 		assertTrue(Screen.texts(choose).endsWith("[广州] [深圳] [珠海] "));
 		Screen.click(choose, "深圳");
-		StartMap.run(1500);
+		StartMap.until(() -> Screen.texts(m.getTitleBar()).startsWith("[深圳]"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertTrue(Screen.texts(m.getTitleBar()).startsWith("[深圳]"));
 		assertEquals(12696867, m.getMapView().getCenter().getX(), 1);
 		assertEquals(2560482, m.getMapView().getCenter().getY(), 1);
+		// any city the chooser lists keeps its name in the title once the map's place is known
+		StartMap.until(() -> m.getMapView().getCurrentPlace() != null && "深圳".equals(m.getMapView().getCurrentPlace().getName()));
+		Object shenzhen = m.getMapView().getCurrentPlace();
+		((View) Screen.field(m.getTitleBar(), "cityLayout")).performClick();
+		choose = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		Screen.click(choose, "H  湖北");
+		Screen.click(choose, "武汉");
+		StartMap.until(() -> m.getMapView().getCurrentPlace() != shenzhen);
+		StartMap.run(300);
+		assertTrue(Screen.texts(m.getTitleBar()).startsWith("[武汉]"));
 	}
 }

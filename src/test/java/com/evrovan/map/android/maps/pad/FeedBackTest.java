@@ -34,7 +34,7 @@ public class FeedBackTest {
 		StubServer.stop();
 		try {
 			a.findViewById(R.feedback.submit_button).performClick();
-			StartMap.run(1500);
+			StartMap.until(() -> ShadowToast.showedToast(a.getString(R.string.post_failed)));
 		} finally {
 			StubServer.start();
 		}
@@ -42,7 +42,7 @@ public class FeedBackTest {
 		assertTrue(MiscStub.FEEDBACKS.isEmpty());
 
 		a.findViewById(R.feedback.submit_button).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> ShadowToast.showedToast(a.getString(R.string.post_success)));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.post_success)));
 		assertSame(a.mapLayout, SettingAboutViewTest.top(a));
 		Map<String, String> sent = MiscStub.FEEDBACKS.get(0);

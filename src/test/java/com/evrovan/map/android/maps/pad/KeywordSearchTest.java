@@ -33,6 +33,13 @@ public class KeywordSearchTest {
 		return ((ViewGroup) find(m.getInfoFrame(), PageMenu.class).getChildAt(0)).getChildAt(i);
 	}
 
+	/** Presses a page button that loads another page and waits for it. */
+	private static void turn(MapLayout m, int i) throws Exception {
+		Object before = m.keywordManager.poiResult;
+		pageButton(m, i).performClick();
+		StartMap.until(() -> m.keywordManager.poiResult != before);
+	}
+
 	@Test
 	public void keywordSearchShowsListPinsSummaryAndZoomsToResults() throws Exception {
 		MapLayout m = StartMap.open().get().mapLayout;
@@ -57,16 +64,14 @@ public class KeywordSearchTest {
 		pageButton(m, 0).performClick();
 		StartMap.run(1000);
 		assertNotNull(text(m.getInfoFrame(), "1/2"));
-		pageButton(m, 2).performClick();
-		StartMap.run(1500);
+		turn(m, 2);
 		assertNotNull(text(m.getInfoFrame(), "搜索结果第11-12/12条"));
 		assertEquals(2, rows(m).size());
 		assertEquals(2, pins(m).size());
 		pageButton(m, 2).performClick();
 		StartMap.run(1000);
 		assertNotNull(text(m.getInfoFrame(), "2/2"));
-		pageButton(m, 0).performClick();
-		StartMap.run(1500);
+		turn(m, 0);
 		assertNotNull(text(m.getInfoFrame(), "搜索结果第1-10/12条"));
 		assertEquals(10, pins(m).size());
 	}
@@ -76,7 +81,7 @@ public class KeywordSearchTest {
 		MapLayout m = StartMap.open().get().mapLayout;
 		search(m, "景点");
 		rows(m).get(1).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> pop(m) != null && text(pop(m), "附近公交车：") != null && text(pop(m), "正在加载") == null);
 		assertNotNull(text(pop(m), "故宫博物院"));
 		assertNotNull(text(pop(m), "地址：东城区景山前街4号"));
 		assertNotNull(text(pop(m), "电话：010-60001002"));
@@ -136,7 +141,7 @@ public class KeywordSearchTest {
 		MapLayout m = StartMap.open().get().mapLayout;
 		search(m, "22路");
 		rows(m).get(0).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> text(rows(m).get(0), "7 菜市口") != null);
 		assertNotNull(text(rows(m).get(0), "1 新街口"));
 		assertNotNull(text(rows(m).get(0), "7 菜市口"));
 		assertEquals(1, all(m.getMapView(), LineFeature.class).size());
@@ -145,6 +150,13 @@ public class KeywordSearchTest {
 		click(rows(m).get(0), "6 宣武门");
 		StartMap.run(500);
 		assertNotNull(text(m.getMapView(), "宣武门"));
+		// a new result's first row loads its own line, not the old result's first line
+		m.getMapView().zoomTo(12957255, 4825164, (byte) 10);
+		StartMap.run(300);
+		search(m, "108路");
+		rows(m).get(0).performClick();
+		StartMap.until(() -> text(rows(m).get(0), "1 雍和宫") != null);
+		assertNull(text(rows(m).get(0), "新街口"));
 	}
 
 	@Test

@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -22,7 +25,9 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.evrovan.map.android.maps.location.LocationGain;
 import com.evrovan.map.android.maps.location.domain.LocationInfo;
@@ -64,9 +69,11 @@ public class LocationScreenTest {
 
 	void open(boolean gps) throws Exception {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, gps);
-		// starts at the default centre and level, whatever an earlier test left saved
+		// starts at the default centre and level, whatever an earlier test left saved, and with
+		// its own LocationGain: one an earlier test left listens to that test's LocationManager
 		BeanStore.init(RuntimeEnvironment.getApplication());
 		BeanStore.storeService.remove(StoreKeys.MAP_LEAVE_STATE);
+		LocationGain.clearInstance();
 		c = StartMap.open();
 		a = c.get();
 		mv = a.mapLayout.getMapView();
@@ -133,6 +140,35 @@ public class LocationScreenTest {
 		StartMap.run(300);
 		String pop = texts(mv.getPop());
 		assertTrue(pop, pop.contains("精确到30米"));
+		// the white text stands on a dark bubble: a pixel in the top padding of the texts
+		View bubble = mv.getPop(), content = (View) Screen.find(bubble, TextView.class).get(0).getParent();
+		int x = content.getWidth() / 2, y = 3;
+		for (View v = content; v != bubble; v = (View) v.getParent()) {
+			x += v.getLeft();
+			y += v.getTop();
+		}
+		Bitmap pic = Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888);
+		bubble.draw(new Canvas(pic));
+		assertTrue(Color.luminance(pic.getPixel(x, y)) < 0.5f);
+	}
+
+	@Test
+	public void aFreshFixFarAwayEndsTheFlyToTheCachedOne() throws Exception {
+		open(true);
+		shadowOf(locationManager()).simulateLocation(fix(116.3975, 39.9087, 30));
+		StartMap.run(100);
+		Button locate = a.mapLayout.getToolLayout().locationBtn;
+		locate.performClick();
+		StartMap.run(3000);
+		mv.moveBy(200 * mv.getPixelGeoWidth(), 0);
+		// locate flies back to the cached fix; within the fly a fix from another city arrives
+		locate.performClick();
+		shadowOf(locationManager()).simulateLocation(fix(117.21, 39.136, 30));
+		Point far = LocationUtils.convertLocationToCoor(117.21, 39.136);
+		StartMap.until(() -> mv.getLocation() != null && Math.abs(mv.getLocation().getX() - far.getX()) < 50);
+		MapScreenTest.frames(a, 1000);
+		assertEquals(far.getX(), mv.getCenter().getX(), 50);
+		assertEquals(far.getY(), mv.getCenter().getY(), 50);
 	}
 
 	@Test
@@ -166,7 +202,7 @@ public class LocationScreenTest {
 		assertNotNull("the app starts the location service", started);
 		service = Robolectric.buildService(PepLocationManager.class, started).create().bind();
 		a.mapLayout.getToolLayout().locationBtn.performClick();
-		StartMap.run(7000);
+		StartMap.until(() -> mv.getLocation() != null);
 		assertNotNull("network fix shown", mv.getLocation());
 		assertEquals(12957310, mv.getLocation().getX(), 1);
 		assertEquals(4824513, mv.getLocation().getY(), 1);
@@ -200,7 +236,7 @@ public class LocationScreenTest {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		button.performClick();
 		shadowOf(locationManager()).simulateLocation(fix(116.3975, 39.9087, 30));
-		StartMap.run(6000);
+		StartMap.until(() -> mv.getLocation() != null);
 		assertNotNull("the fix found by the click's retry reaches the map, though no gain was started with it", mv.getLocation());
 	}
 
@@ -222,7 +258,7 @@ public class LocationScreenTest {
 		assertTrue(gain.isRunning);
 		StartMap.run(3000);
 		shadowOf(locationManager()).simulateLocation(fix(116.4075, 39.9087, 30));
-		StartMap.run(500);
+		StartMap.until(() -> mv.getLocation() != null);
 		assertNotNull("fixes reach the map again", mv.getLocation());
 	}
 
@@ -231,7 +267,7 @@ public class LocationScreenTest {
 		open(true);
 		touch(mv, MotionEvent.ACTION_DOWN, 1000, 640, 380);
 		touch(mv, MotionEvent.ACTION_UP, 100, 640, 380);
-		StartMap.run(3000);
+		StartMap.until(() -> texts(mv.getPop()).contains("地铁1号线"));
 		String pop = texts(mv.getPop());
 		assertTrue(pop, pop.contains("标记点"));
 		assertTrue("bus lines around: " + pop, pop.contains("附近公交车：") && pop.contains("地铁1号线"));

@@ -78,7 +78,7 @@ public class MainActivityEventsTest {
 		try {
 			RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port-mdpi");
 			c.configurationChange();
-			StartMap.run(1000);
+			StartMap.until(() -> !logged("turnOrientation").isEmpty());
 		} finally {
 			RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-mdpi");
 		}
@@ -92,6 +92,7 @@ public class MainActivityEventsTest {
 	public void clientLogReceivesSentEvents() throws Exception {
 		MiscStub.LOGS.clear();
 		StartMap.open();
+		StartMap.until(() -> !logged("open").isEmpty());
 		List<Map<String, String>> open = logged("open");
 		assertEquals(1, open.size());
 		assertEquals("1", open.get(0).get("versioncode"));

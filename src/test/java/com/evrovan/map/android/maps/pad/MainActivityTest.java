@@ -16,20 +16,26 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@Test
-	public void opensToMapWithTilesAndReopensWhereItLeft() throws Exception {
-		ActivityController<MainActivity> c = StartMap.open();
-		MainActivity a = c.get();
+	/** The share of the map's pixels that show the stub's vector tile ground. */
+	static double tileShare(MainActivity a) {
 		Bitmap bmp = StartMap.picture(a);
 		int tilePixels = 0, all = 0;
 		for (int y = a.titleH + 10; y < bmp.getHeight(); y += 7) {
 			for (int x = 0; x < bmp.getWidth(); x += 7, all++) {
-				if (bmp.getPixel(x, y) == 0xFFF2EFE9) { // the stub's vector tile ground
+				if (bmp.getPixel(x, y) == 0xFFF2EFE9) {
 					tilePixels++;
 				}
 			}
 		}
-		assertTrue("map tiles drawn: " + tilePixels + "/" + all, tilePixels > all / 2);
+		return tilePixels / (double) all;
+	}
+
+	@Test
+	public void opensToMapWithTilesAndReopensWhereItLeft() throws Exception {
+		ActivityController<MainActivity> c = StartMap.open();
+		MainActivity a = c.get();
+		StartMap.until(() -> tileShare(a) > 0.5);
+		assertTrue("map tiles drawn: " + tileShare(a), tileShare(a) > 0.5);
 
 		MapView map = a.mapLayout.getMapView();
 		map.zoomTo(12970000, 4830000, (byte) 12);

@@ -254,7 +254,7 @@ public class MapScreenTest {
 		assertTrue(shows(vector) && !shows(hybrid));
 
 		traffic.performClick();
-		StartMap.run(3000);
+		StartMap.until(() -> texts(label).contains("路况时间"));
 		assertTrue(mv.isLayerVisable(MapView.LayerType.tranfic) && shows(traffic));
 		assertEquals(View.VISIBLE, label.getVisibility());
 		assertTrue("traffic time shown: " + texts(label), texts(label).matches(".*路况时间: \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d.*"));
@@ -297,10 +297,12 @@ public class MapScreenTest {
 					assertTrue(texts(a.mapLayout.getTitleBar()), texts(a.mapLayout.getTitleBar()).contains("北京"));
 				}
 			}
+			StartMap.until(() -> ShadowToast.showedToast(a.getString(R.string.mapview_downloading_tile)));
 			assertTrue("a city pack is local and tiles come over mobile data", ShadowToast.showedToast(a.getString(R.string.mapview_downloading_tile)));
 			String title;
 			mv.zoomTo(13524261, 3641761, (byte) 10);
 			frames(a, 2000);
+			StartMap.until(() -> texts(a.mapLayout.getTitleBar()).contains("上海"));
 			title = texts(a.mapLayout.getTitleBar());
 			assertTrue(title, title.contains("上海") && !title.contains("北京"));
 		} finally {

@@ -106,7 +106,7 @@ public class MyFavoriteTest {
 		assertEquals(View.VISIBLE, m.m_myFavorite.getVisibility());
 		assertEquals(1, favRows(m).size());
 		click(favRows(m).get(0), "天坛公园");
-		StartMap.run(1500);
+		StartMap.until(() -> "东城区天坛路甲1号".equals(stored("天坛公园").getAddress()));
 		assertEquals(View.INVISIBLE, m.m_myFavorite.getVisibility());
 		assertEquals(12958780, m.getMapView().getCenter().getX(), 50);
 		assertEquals(15, m.getMapView().getLevel());

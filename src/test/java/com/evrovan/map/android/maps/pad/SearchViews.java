@@ -12,6 +12,8 @@ import com.evrovan.map.mobile.mapsdk.ui.android.PointFeature;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.shadows.ShadowToast;
+
 /** Finds and presses views on the screen for the search and favourites tests. */
 class SearchViews {
 
@@ -75,14 +77,17 @@ class SearchViews {
 		}
 	}
 
-	/** Title 搜索, type the keyword, press the search button; waits for the answer. */
+	/** Title 搜索, type the keyword, press the search button; waits for the answer (a new result or a toast). */
 	static void search(MapLayout m, String kw) throws Exception {
 		openSearch(m);
 		EditText box = m.getInputView().getKeywordEditText();
 		box.setText(kw);
 		ViewGroup input = (ViewGroup) box.getParent().getParent();
+		Object before = m.keywordManager.poiResult;
+		int toasts = ShadowToast.shownToastCount();
 		((ViewGroup) input.getChildAt(1)).getChildAt(0).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> m.keywordManager.poiResult != before || ShadowToast.shownToastCount() > toasts);
+		StartMap.run(300);
 	}
 
 	/** The rows of the results list. */

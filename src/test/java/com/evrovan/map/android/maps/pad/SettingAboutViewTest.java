@@ -63,6 +63,17 @@ public class SettingAboutViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Taps a dialog button and runs the main looper only until the dialog is gone, so a task its
+	 * listener started has not yet reported back on the looper.
+	 */
+	static void pressOnly(AlertDialog d, int which) {
+		d.getButton(which).performClick();
+		while (d.isShowing()) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
 	static View top(MainActivity a) throws Exception {
 		return ((StackFrameLayout) field(a, "stackFramLayout")).peek();
 	}
@@ -121,12 +132,12 @@ public class SettingAboutViewTest {
 		// 立即检测 for the app: the stub offers no newer version
 		a.findViewById(R.id.UpdateApkLayout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.IntervalNowLayout).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> ShadowToast.showedToast(a.getString(R.string.no_upgrade)));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.no_upgrade)));
 		// 立即检测 for map data: no pack has a newer version
 		a.findViewById(R.id.UpdateDataLayout).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.IntervalNowLayout).performClick();
-		StartMap.run(1500);
+		StartMap.until(() -> ShadowToast.showedToast(a.getString(R.string.no_upgrade_citypacks)));
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.no_upgrade_citypacks)));
 		s.setUpgradeInterval(Settings.TIME_TWO_WEEK);
 		s.setMapDateUpdateInterval(Settings.TIME_ONE_MONTH);

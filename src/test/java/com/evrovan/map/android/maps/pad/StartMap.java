@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,13 @@ public class StartMap {
 		for (long t = 0; t < millis; t += 50) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** Runs the main looper until the condition holds, for at most 60 s of real time, so answers from other threads can arrive. */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (long t = 0; t < 60000 && !condition.call(); t += 50) {
+			run(50);
 		}
 	}
 

@@ -62,16 +62,18 @@ public class UpgradeCheckTest {
 		UpgradeCheck.clearInstance();
 		ActivityController<MainActivity> c = StartMap.open();
 		MainActivity a = c.get();
+		StartMap.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.upgrade_notification_title), shadowOf(d).getTitle().toString());
 		assertEquals("发现新版本：1.1", ((TextView) d.findViewById(R.id.Title)).getText().toString());
 		assertTrue(((TextView) d.findViewById(R.id.UpdateTime)).getText().toString().matches("更新时间：.*，大小：\\d+B"));
 		assertEquals(2, ((LinearLayout) d.findViewById(R.id.ChangeLog)).getChildCount());
-		SettingAboutViewTest.press(d, DialogInterface.BUTTON_POSITIVE);
+		SettingAboutViewTest.pressOnly(d, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.downloading_background)));
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification ongoing = null;
-		for (int i = 0; i < 100 && ongoing == null; i++) {
+		// the main looper stays still, so the ongoing notification is not yet cancelled when the download ends
+		for (int i = 0; i < 1200 && ongoing == null; i++) {
 			Thread.sleep(50);
 			ongoing = shadowOf(nm).getNotification(201);
 		}
@@ -83,7 +85,7 @@ public class UpgradeCheckTest {
 		AlertDialog stop = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.stop_downloading), shadowOf(stop).getMessage().toString());
 		SettingAboutViewTest.press(stop, DialogInterface.BUTTON_NEGATIVE);
-		StartMap.run(1000);
+		StartMap.until(() -> shadowOf(nm).getNotification(202) != null);
 		assertNull(shadowOf(nm).getNotification(201));
 		assertNotNull(shadowOf(nm).getNotification(202));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "MapData/maps-pad-2.apk").length() > 0);
@@ -118,13 +120,14 @@ public class UpgradeCheckTest {
 			System.setProperty("stub.upgrade.versionCode", code);
 			ShadowToast.reset();
 			check.check(true);
-			StartMap.run(1500);
+			StartMap.until(() -> ShadowToast.showedToast(app.getString(R.string.no_upgrade)));
 			assertTrue(ShadowToast.showedToast(app.getString(R.string.no_upgrade)));
 		}
 		System.setProperty("stub.upgrade.versionCode", "3");
 		Dialog shown = ShadowAlertDialog.getLatestDialog();
 		check.check(true);
-		StartMap.run(1500);
+		// the check's progress dialog comes first, then the offer
+		StartMap.until(() -> ShadowAlertDialog.getLatestAlertDialog() != shown && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.Title) != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d != shown && d.isShowing());
 		assertEquals("发现新版本：1.2", ((TextView) d.findViewById(R.id.Title)).getText().toString());
@@ -133,7 +136,7 @@ public class UpgradeCheckTest {
 		StubServer.stop();
 		try {
 			SettingAboutViewTest.press(d, DialogInterface.BUTTON_POSITIVE);
-			StartMap.run(1500);
+			StartMap.until(() -> !check.isUpgrading);
 		} finally {
 			StubServer.start();
 		}
