@@ -32,9 +32,7 @@ public class AroundTypesViewTest {
 	public void typeButtonSearchesAroundThePoint() throws Exception {
 		MapLayout m = StartMap.open().get().mapLayout;
 		AroundTypesView types = openTypes(m);
-		Object before = m.keywordManager.poiResult;
-		click(types, "餐饮");
-		StartMap.until(() -> m.keywordManager.poiResult != before);
+		newResult(m, () -> click(types, "餐饮"));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(3, rows(m).size());
 		assertNotNull(text(rows(m).get(0), "前门快餐店"));
@@ -51,9 +49,8 @@ public class AroundTypesViewTest {
 		MapLayout m = StartMap.open().get().mapLayout;
 		AroundTypesView types = openTypes(m);
 		((EditText) Screen.field(types, "keywordInput")).setText("饭店");
-		Object before = m.keywordManager.poiResult;
-		((View) Screen.field(types, "searchBtn")).performClick();
-		StartMap.until(() -> m.keywordManager.poiResult != before);
+		View search = Screen.field(types, "searchBtn");
+		newResult(m, () -> search.performClick());
 		assertEquals(1, rows(m).size());
 		assertNotNull(text(rows(m).get(0), "北京饭店"));
 	}

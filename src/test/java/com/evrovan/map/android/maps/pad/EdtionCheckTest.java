@@ -64,12 +64,7 @@ public class EdtionCheckTest {
 		SettingAboutViewTest.pressOnly(offer(a), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.isFinishing());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		// the main looper stays still, so the ongoing notification is not yet cancelled when the download ends
-		Notification ongoing = null;
-		for (int i = 0; i < 1200 && ongoing == null; i++) {
-			Thread.sleep(50);
-			ongoing = shadowOf(nm).getNotification(201);
-		}
+		Notification ongoing = UpgradeCheckTest.ongoing(nm);
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		StartMap.until(() -> shadowOf(nm).getNotification(202) != null);
 		assertNull(shadowOf(nm).getNotification(201));

@@ -35,9 +35,7 @@ public class KeywordSearchTest {
 
 	/** Presses a page button that loads another page and waits for it. */
 	private static void turn(MapLayout m, int i) throws Exception {
-		Object before = m.keywordManager.poiResult;
-		pageButton(m, i).performClick();
-		StartMap.until(() -> m.keywordManager.poiResult != before);
+		newResult(m, () -> pageButton(m, i).performClick());
 	}
 
 	@Test

@@ -90,6 +90,13 @@ class SearchViews {
 		StartMap.run(300);
 	}
 
+	/** Presses and waits until a new result replaced the shown one. */
+	static void newResult(MapLayout m, Runnable press) throws Exception {
+		Object before = m.keywordManager.poiResult;
+		press.run();
+		StartMap.until(() -> m.keywordManager.poiResult != before);
+	}
+
 	/** The rows of the results list. */
 	static List<View> rows(MapLayout m) {
 		LinearLayout list = (LinearLayout) m.getInfoFrame().leftFrame.contentScroll.getChildAt(0);

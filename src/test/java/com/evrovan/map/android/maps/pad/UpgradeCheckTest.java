@@ -53,6 +53,19 @@ public class UpgradeCheckTest {
 		return Long.parseLong(BeanStore.storeService.getFirst(StoreKeys.LAST_UPGRADE_TIME_KEY));
 	}
 
+	/**
+	 * Waits up to 60 s for the ongoing download notification (201). The main looper stays still,
+	 * so the task's completion cannot cancel it before it is seen.
+	 */
+	static Notification ongoing(NotificationManager nm) throws InterruptedException {
+		Notification ongoing = null;
+		for (int i = 0; i < 1200 && ongoing == null; i++) {
+			Thread.sleep(50);
+			ongoing = shadowOf(nm).getNotification(201);
+		}
+		return ongoing;
+	}
+
 	@Test
 	public void upgradeAtStartDownloadsWithNotifications() throws Exception {
 		System.setProperty("stub.upgrade.versionCode", "2");
@@ -71,12 +84,7 @@ public class UpgradeCheckTest {
 		SettingAboutViewTest.pressOnly(d, DialogInterface.BUTTON_POSITIVE);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.downloading_background)));
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification ongoing = null;
-		// the main looper stays still, so the ongoing notification is not yet cancelled when the download ends
-		for (int i = 0; i < 1200 && ongoing == null; i++) {
-			Thread.sleep(50);
-			ongoing = shadowOf(nm).getNotification(201);
-		}
+		Notification ongoing = ongoing(nm);
 		assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
 		// tapping the ongoing notification asks to stop; the user keeps the download
