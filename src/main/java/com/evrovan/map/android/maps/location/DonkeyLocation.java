@@ -104,17 +104,22 @@ public class DonkeyLocation {
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("LBS_STATUS_KEY", m);
 					intent.putExtras(bundle);
-					if (!serviceBound) {
-						context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
-						serviceBound = true;
+					synchronized (DonkeyLocation.this) {
+						if (!started) {
+							return;
+						}
+						if (!serviceBound) {
+							context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+							serviceBound = true;
+						}
+						context.startService(intent);
 					}
-					context.startService(intent);
 				}
 			}.start();
 		}
 	}
 
-	public void stopService() {
+	public synchronized void stopService() {
 		if (started) {
 			Log.i("debug", "donkey stopService");
 			Intent intent = new Intent(context, PepLocationManager.class);
