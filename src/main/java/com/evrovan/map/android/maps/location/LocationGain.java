@@ -181,8 +181,8 @@ public class LocationGain {
 	}
 
 	public void activityStop() {
+		activityCount -= 1;
 		if (isRunning) {
-			activityCount -= 1;
 			if (activityCount == 0) {
 				// Activity个数为0，设置离开地图显示标志，启动stopTimer
 				inBackground = true;
@@ -239,6 +239,7 @@ public class LocationGain {
 			gpsLocation.stop();
 			sensorCtrl.stop();
 			isRunning = false;
+			isGaining = false;
 			lastFixTime = -1;
 		}
 	}
@@ -259,6 +260,7 @@ public class LocationGain {
 					gainHandler.sendEmptyMessage(0);
 				}
 			}, gainDelay);
+			retryCount = 0;
 			requestLocation();
 		}
 	}
