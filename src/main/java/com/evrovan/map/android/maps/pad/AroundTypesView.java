@@ -261,7 +261,7 @@ public class AroundTypesView extends FrameLayout {
 				int action = event.getAction();
 				if (action == MotionEvent.ACTION_DOWN) {
 					bgView.setVisibility(VISIBLE);
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					bgView.setVisibility(INVISIBLE);
 				}
 				return false;
@@ -295,6 +295,9 @@ public class AroundTypesView extends FrameLayout {
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				String keyword = keywordInput.getText().toString();
 				if(keyword != null && !keyword.equals("")){
 					typeSelect(keyword);
