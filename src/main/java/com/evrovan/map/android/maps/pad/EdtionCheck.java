@@ -17,10 +17,12 @@ import com.evrovan.map.android.maps.pad.utils.NumberUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -103,7 +105,7 @@ public class EdtionCheck {
 	private class DownloadApkTask extends BetterAsyncTask<Void, Integer, File> {
 		private File target;
 		private String url;
-		private boolean active = true;
+		private volatile boolean active = true;
 		public DownloadApkTask(String url, File destDir) {
 			this.url = url;
 			int ind = url.lastIndexOf('/');
@@ -116,13 +118,16 @@ public class EdtionCheck {
 		protected File executeInBackground(Void... params) throws Throwable {
 			onPrepareDownloading();
 			DefaultHttpClient client = new DefaultHttpClient();
+			try {
 			HttpGet get = new HttpGet(url);
 			HttpResponse resp = client.execute(get);
 			HttpEntity entity = resp.getEntity();
+			if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				throw new IOException("Unexpected HTTP status " + resp.getStatusLine().getStatusCode());
+			}
 			FileOutputStream fos = new FileOutputStream(target, false);
 			try {
-				String dl = resp.getHeaders("Content-Length")[0].getValue();
-				int contentLength = Integer.parseInt(dl);
+				int contentLength = (int) entity.getContentLength();
 				onDownloadingStart(contentLength);
 				InputStream input = entity.getContent();
 				int total = 0;
@@ -135,7 +140,7 @@ public class EdtionCheck {
 					} else {
 						fos.write(buff, 0, len);
 						total += len;
-						int percent = total * 100 / contentLength;
+						int percent = contentLength > 0 ? (int) ((long) total * 100 / contentLength) : 0;
 						long now = System.currentTimeMillis();
 						// refresh the notification at most once per interval
 						if (now - lastUpdate > UPDATE_PROGRESS_INTERVAL) {
@@ -154,6 +159,9 @@ public class EdtionCheck {
 			} finally {
 				fos.close();
 				entity.consumeContent();
+			}
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return null;
 		}
