@@ -88,8 +88,10 @@ public class ImportCityPackActivity extends Activity {
     }
     
     private void restoreCityPacks(CityPack pack) {
-        task = new RestoreCityPacksTask(pack);
-        BeanStore.executor.execute(task);
+        if (pack != null) {
+            task = new RestoreCityPacksTask(pack);
+            BeanStore.executor.execute(task);
+        }
     }
     
     protected void afterImportCityPacks(List<CityPack> packs) {
@@ -158,7 +160,9 @@ public class ImportCityPackActivity extends Activity {
      * next progress callback or before the next pack.
      */
     public void onPauseButtonClicked(View source) {
-        task.running = false;
+        if (task != null) {
+            task.running = false;
+        }
         finish();
     }
     
@@ -176,7 +180,7 @@ public class ImportCityPackActivity extends Activity {
         private final int totalSize;
         private int processed = 0;
         private long lastTime = 0;
-        private boolean running = true;
+        private volatile boolean running = true;
         
         ImportCityPacksTask(List<CityPack> packs) {
             this.packs = packs;
