@@ -253,9 +253,10 @@ public class InputHintLayout extends FrameLayout {
                 map.put("event", eventValue);
                 map.put("type", this.type2String());
                 BeanStore.sendLog(map);
-
-                m_favReturnButton.setVisibility(INVISIBLE);
             }
+        }
+        if (visibility == VISIBLE) {
+            m_favReturnButton.setVisibility(INVISIBLE);
         }
 
 
@@ -329,7 +330,7 @@ public class InputHintLayout extends FrameLayout {
         }
         LocationInfo lastLocation = LocationGain.getInstance(m_activity.getApplicationContext()).lastLocation;
         // "当前位置" is added only here, as the first row, so the click handler below treats index 0
-        // as the current location when a location is known.
+        // as the current location when the box was empty and a location is known.
         if (keywords.equals("") && lastLocation != null && (m_type == Type_busStart ||
                 m_type == Type_driveStart || m_type == Type_driveEnd || m_type == Type_busEnd)) {
             hintList.add("当前位置");
@@ -391,6 +392,7 @@ public class InputHintLayout extends FrameLayout {
                     .getContext(), R.layout.list_items, null);
 
             final int index = i;
+            final boolean keywordsEmpty = keywords.length() == 0;
             LinearLayout content = (LinearLayout)cell.findViewById(R.id.hintListContentItem);
             content.setOnClickListener(new OnClickListener() {
                 @Override
@@ -473,11 +475,11 @@ public class InputHintLayout extends FrameLayout {
                     } else {
                         if (detailView.getText().length() == 0) {
                             LocationInfo lastLocation = LocationGain.getInstance(m_activity.getApplicationContext()).lastLocation;
-                            // Index 0 is the "当前位置" row only when a location is known and the type
-                            // is not search. That matches the condition under which the row was
+                            // Index 0 is the "当前位置" row only when the box was empty, a location is
+                            // known and the type is not search. That matches the condition under which the row was
                             // added. The location is read again here, so it can differ from when
                             // the list was built.
-                            if (lastLocation != null && (m_type == Type_busStart || m_type == Type_driveStart
+                            if (keywordsEmpty && lastLocation != null && (m_type == Type_busStart || m_type == Type_driveStart
                                     || m_type == Type_driveEnd || m_type == Type_busEnd) && index == 0) {
                                 m_mapLayout.tipsSelect(m_type, lastLocation.getLocation());
                             } else {
@@ -564,7 +566,7 @@ public class InputHintLayout extends FrameLayout {
                 String city = null;
                 String keywords1 = null;
                 // An empty or null keyword skips the tips query entirely. The result then carries
-                // null tips and null keywords, and searchHint shows history only.
+                // null tips, and searchHint shows history only.
                 if (keywords != null
                         && keywords.length() != 0) {
                     city = BeanStore.mapQuery
@@ -575,7 +577,7 @@ public class InputHintLayout extends FrameLayout {
                     if (StringUtils.isEmpty(city)) {
                         city = "全国";
                     }
-                    // Both kinds of apostrophe are stripped before querying. The stripped text is
+                    // Both kinds of apostrophe are stripped before querying. The original text is
                     // what searchHint later compares with the edit box.
                     keywords1 = keywords.replace("'", "").replace("‘", "");
                     tip = BeanStore.mapQuery.queryTips(city,
@@ -584,7 +586,7 @@ public class InputHintLayout extends FrameLayout {
 
                 Result res = new Result();
                 res.city = city;
-                res.keywords = keywords1;
+                res.keywords = keywords;
                 res.tips = tip;
                 res.type = type;
 
