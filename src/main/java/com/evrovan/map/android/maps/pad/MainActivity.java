@@ -339,6 +339,7 @@ public class MainActivity extends Activity {
 							arrow.setVisibility(View.INVISIBLE);
 						arrow = arrowView;
 						arrow.setVisibility(View.VISIBLE);
+						fisrtPro = pro;
 						showBusNotsupportChooseCities(pro);
 					}
 				});
