@@ -232,6 +232,7 @@ public class MyFavorite extends FrameLayout
 		// The button list is cleared with the views so its indexes line up with the newly loaded
 		// m_favPois.
 		m_dleteBtnArray.clear();
+		m_cellArray.clear();
 		
 		m_favPois=getFavoritePois();
 		int i=0;int count=m_favPois.size();
