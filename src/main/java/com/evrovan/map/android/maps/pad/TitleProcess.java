@@ -235,6 +235,8 @@ public class TitleProcess implements TitlebarListener {
                         handler.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // An unreadable place string is reported like a missing one: obj stays null.
+                        handler.sendMessage(Message.obtain());
                     }
 
                 }
