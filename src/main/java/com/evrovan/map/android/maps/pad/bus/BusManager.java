@@ -506,6 +506,7 @@ public class BusManager {
 		
 		BusTransforView tv;
 		BusSchemeItemDetailTransfer nt;
+		busItems.clear();
 		for(int i=0;i<busTransfor.size();i++){
 			BusSchemeItemDetailTransfer t = busTransfor.get(i);
 			nt = null;
@@ -667,6 +668,7 @@ public class BusManager {
 			case BUSTRANSFER_ERROR:{
 				String netErrorTip = mapLayout.getResources().getString(R.string.net_error);
 				Toast.makeText(activity.getApplicationContext(),netErrorTip, Toast.LENGTH_SHORT).show();	
+				titleBar.showProcess(false);
 			}
 				break;
 			}
@@ -747,7 +749,7 @@ public class BusManager {
 	 */
 	public String getTimeDesc(int min){
 		StringBuilder t = new StringBuilder();
-		if(min<59){
+		if(min<60){
 			t.append(min).append("分钟");
 		}
 		else{
