@@ -164,23 +164,24 @@ public class BusStopAndLineManager {
 				
 				case SEARCH_BUSSTOPANDLINE:{
 					Message dmsg = Message.obtain();
-					m_curKeywords = (String) msg.obj;
+					String keywords = (String) msg.obj;
 					// The city comes from the current map bound. Both it and the keywords are kept
 					// for the not-found message and for addPriceOff.
-					m_curCity = BeanStore.mapQuery.getCity(m_mapLayout.getMapView().getBound());
+					String city = BeanStore.mapQuery.getCity(m_mapLayout.getMapView().getBound());
 						
 					// Null city or keywords are reported through the same RESULT_ERROR path as a
 					// failed query, ending the title bar progress on the UI thread.
-					if(m_curCity == null || m_curKeywords == null)
+					if(city == null || keywords == null)
 					{
 						dmsg.obj = TipStrings.netError;
 						dmsg.what = BusStopAndLineManager.RESULT_ERROR;
 					}
 					else
 					{
-						m_busStopAndLine = BeanStore.busStopLine.queryLineStation((String) msg.obj, m_curCity);
+						BusLineStationResult result = BeanStore.busStopLine.queryLineStation((String) msg.obj, city);
+						dmsg.obj = new Object[]{keywords, city, result};
 						//从关键字和城市，返回公交查询结果
-						if(m_busStopAndLine == null){
+						if(result == null){
 							dmsg.obj = TipStrings.netError;
 							dmsg.what = BusStopAndLineManager.RESULT_ERROR;			
 						}else
@@ -224,6 +225,10 @@ public class BusStopAndLineManager {
 						break;
 					}
 				case BusStopAndLineManager.SEARCH_BUSSTOPANDLINE:{
+						Object[] res = (Object[]) msg.obj;
+						m_curKeywords = (String) res[0];
+						m_curCity = (String) res[1];
+						m_busStopAndLine = (BusLineStationResult) res[2];
 						//从关键字和城市，返回公交查询结果
 						setInfoFrame();
 						m_titleBar.showProcess(false);
@@ -468,8 +473,9 @@ public class BusStopAndLineManager {
 					final BusLineStation node = m_busStopAndLine.m_nodes.get(i);
 					StopLineItem item = new StopLineItem(context);
 					// On a first search the first item is remembered here so it can be unfolded
-					// automatically once the list is built.
-					if(m_firstSearch && i == 0){
+					// automatically once the list is built; on a restore, the item of the node
+					// unfolded before.
+					if((m_firstSearch && i == 0) || (!m_firstSearch && recover && node == m_lastUnfoldStopLine)){
 						m_lastUnfoldStopLineItem = item;
 					}
 					
