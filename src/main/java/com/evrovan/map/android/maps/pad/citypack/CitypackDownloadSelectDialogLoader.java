@@ -43,7 +43,8 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
             if(pair.first!=null){
                 fillProvinceList(pair.first,0);
             }
-            if(pair.second!=null){
+            // A city half from a click is skipped when a later entry has been selected since.
+            if(pair.second!=null&&(pair.first!=null||msg.arg1==cityPackRequest)){
                 fillCityPackList(pair.second);
             }
             // The loading view is hidden whichever halves were present.
@@ -57,6 +58,7 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
     private View currentProvinceItemBackground=null;
     private View dialog;
     private View loadingView;
+    private int cityPackRequest=0;
 
     public CitypackDownloadSelectDialogLoader(MainActivity mainActivity,View dialog){
         this.mainActivity=mainActivity;
@@ -76,8 +78,8 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
     }
     public void loadContent(){
         // An empty province column means nothing was loaded yet or dispose cleared it, so repeated
-        // calls start no second load. If the load throws, no message is sent and the loading view
-        // stays shown.
+        // calls start no second load. If the load throws, the loading view is hidden and a later
+        // call loads again.
         if(provinceList.getChildCount()==0){
             setLoading(true);
             BeanStore.executor.execute(this);//load province list and first province citypacks
@@ -90,7 +92,7 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
 
     /**
      * The hot city packs fill the city column first because the hot entry starts selected. On
-     * HttpException or JSONException only a stack trace is printed.
+     * HttpException or JSONException a stack trace is printed and the loading view is hidden.
      */
     private void loadProviceListAndFirstProvinceCityPacks(){
         try {
@@ -101,9 +103,14 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
             handler.sendMessage(msg);
         } catch (HttpException e) {
             e.printStackTrace();
+            sendLoadFailed();
         } catch (JSONException e) {
             e.printStackTrace();
+            sendLoadFailed();
         }
+    }
+    private void sendLoadFailed(){
+        handler.obtainMessage(0,new Pair<List<ProvincePack>,List<CityPack>>(null,null)).sendToTarget();
     }
     /**
      * Rebuilds the province column with the hot entry first, then one item per province in list
@@ -126,14 +133,24 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
                 if(currentProvinceItemBackground!=null)currentProvinceItemBackground.setVisibility(View.INVISIBLE);
                 hotBack.setVisibility(View.VISIBLE);
                 currentProvinceItemBackground =hotBack;
-                try {
-                    List<CityPack> hotCityPacks=BeanStore.cityPackService.getHotCityPacks();
-                    fillCityPackList(hotCityPacks);
-                } catch (HttpException e) {
-                    e.printStackTrace();
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                final int request=++cityPackRequest;
+                setLoading(true);
+                BeanStore.executor.execute(new Runnable() {//load hot citypacks List
+                    public void run() {
+                        try {
+                            Message msg=handler.obtainMessage();
+                            msg.arg1=request;
+                            msg.obj=new Pair<List<ProvincePack>,List<CityPack>>(null,BeanStore.cityPackService.getHotCityPacks());
+                            handler.sendMessage(msg);
+                        } catch (HttpException e) {
+                            e.printStackTrace();
+                            sendLoadFailed();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                            sendLoadFailed();
+                        }
+                    }
+                });
             }
         });
         //add the sub lists of province views
@@ -149,6 +166,7 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
                     if(currentProvinceItemBackground!=null)currentProvinceItemBackground.setVisibility(View.INVISIBLE);
                     itemBack.setVisibility(View.VISIBLE);
                     currentProvinceItemBackground =itemBack;
+                    final int request=++cityPackRequest;
                     // Cleared at once so the previous selection's cities are not shown while the
                     // new list loads.
                     citypackList.removeAllViews();
@@ -162,12 +180,15 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
                                     Message msg=handler.obtainMessage();
                                     // First half is null so the handler leaves the province column
                                     // as it is.
+                                    msg.arg1=request;
                                     msg.obj=new Pair<List<ProvincePack>,List<CityPack>>(null,provincePack.getCityPacks());
                                     handler.sendMessage(msg);
                                 } catch (HttpException e) {
                                     e.printStackTrace();
+                                    sendLoadFailed();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    sendLoadFailed();
                                 }
                             }
                         });
