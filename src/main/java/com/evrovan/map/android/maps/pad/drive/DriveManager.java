@@ -221,8 +221,8 @@ public class DriveManager {
 	private void checkBusEnable(){
 		// The place lookups run on their own thread. The handler is a field initializer, so it is
 		// built on the calling thread but bound to the main looper, and handleMessage therefore
-		// runs on the UI thread. If a JSONException is thrown, no message is posted, and the
-		// result panel is not shown for this query.
+		// runs on the UI thread. If a JSONException is thrown, bus is treated as unsupported and
+		// the result panel is still shown for this query.
 		new Thread(){
 			private Handler handler = new Handler(Looper.getMainLooper()){ 
         		@Override
@@ -275,6 +275,7 @@ public class DriveManager {
 					handler.sendMessage(msg);
 	            } catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 	            } 
 			}
 		}.start();
@@ -886,8 +887,8 @@ public class DriveManager {
 					priceDetailPan.addView(textDetailView);
 					showTaxiDownAnimation();
 				}else{
-					infoFrame.setVisibility(View.INVISIBLE);
-					mapLayout.removeDrawFeatures();
+					taxiDetailShowBtn.setVisibility(View.VISIBLE);
+					taxiDetailHideBtn.setVisibility(View.INVISIBLE);
 					Toast toast = Toast.makeText(activity.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_SHORT);
 					toast.show();
 				}
@@ -938,6 +939,7 @@ public class DriveManager {
 		textDetailView.startAnimation(downAnimationSet);
 	}
 	public void showTaxiUpAnimation(){
+		if (textDetailView == null) return;
 		AnimationSet upAnimationSet = new AnimationSet(true);
 		AccelerateDecelerateInterpolator interpolator = new AccelerateDecelerateInterpolator();
 		TranslateAnimation translate = new TranslateAnimation(0, 0, 0, -textDetailView.getH());
