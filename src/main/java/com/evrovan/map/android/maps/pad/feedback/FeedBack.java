@@ -38,20 +38,26 @@ public class FeedBack implements ViewSourceAdaptor {
     
     private View feedBackPage;
 
+    private boolean submitting;
+    private boolean disposed;
+
 	/**
 	 * This handler is bound to the main looper so the worker in submitFeedBack can report back.
 	 * Toasts and pop() must run here. A what of 0 means the post threw; any other value is treated
-	 * as success and closes the page.
+	 * as success and closes the page if it is still shown.
 	 */
 	private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
+            submitting = false;
             if (msg.what == 0) {
                 Toast.makeText(mainActivity.getApplicationContext(),
                         mainActivity.getResources().getString(R.string.post_failed),
                         Toast.LENGTH_SHORT).show(); 
             } else {
-                mainActivity.pop();
+                if (!disposed) {
+                    mainActivity.pop();
+                }
                 Toast.makeText(mainActivity.getApplicationContext(),
                         mainActivity.getResources().getString(R.string.post_success),
                         Toast.LENGTH_SHORT).show();
@@ -93,6 +99,11 @@ public class FeedBack implements ViewSourceAdaptor {
             return;
         }
 
+        if (submitting) {
+            return;
+        }
+        submitting = true;
+
         // The post runs on BeanStore.executor, off the UI thread, and the result comes back only
         // through the handler.
         Runnable r = new Runnable() {
@@ -100,10 +111,10 @@ public class FeedBack implements ViewSourceAdaptor {
             public void run() {
                 List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
-                addBasicParams(params);
-                addParam(params, "feedback", feedback);
-
                 try {
+                    addBasicParams(params);
+                    addParam(params, "feedback", feedback);
+
                     // The form body is encoded as GBK.
                     UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "GBK");
 
@@ -172,10 +183,11 @@ public class FeedBack implements ViewSourceAdaptor {
     }
 
     public void afterAssembled() {
-        
+        disposed = false;
     }
 
     public void dispose() {
+        disposed = true;
         InputMethodManager imm = (InputMethodManager) mainActivity.getSystemService("input_method");
          
         imm.hideSoftInputFromWindow(feedBackPage.getWindowToken(), 0);//强制隐藏键盘 
