@@ -97,7 +97,7 @@ public class CitySelectView extends FrameLayout{
 		
 		bgView.layout(left, padddingTop, left+viewW, h-ViewUtils.getPixel(getContext(), 10));
 		scrollView.layout(left+ViewUtils.getPixel(getContext(), 5),
-				padddingTop+popPaddding+ViewUtils.getPixel(getContext(), ViewUtils.getPixel(getContext(), 10)),
+				padddingTop+popPaddding+ViewUtils.getPixel(getContext(), 10),
 				left+viewW-ViewUtils.getPixel(getContext(), 5),
 				h-ViewUtils.getPixel(getContext(), 30));
 	}
@@ -109,6 +109,7 @@ public class CitySelectView extends FrameLayout{
 	 */
 	public void setCitys(final int type,ArrayList<KeywordCity> citys){
 		cityList.removeAllViews();
+		cityLayoutList.clear();
 		if(citys==null||citys.size()==0){
 			Toast.makeText(getContext(), "查询失败，请稍后重试！", Toast.LENGTH_LONG).show();
 		}
