@@ -231,6 +231,9 @@ public class KeywordManager
 			mapView.zoomToBound(ParseTools.parseBound(bound));
 		}
 		setInfoFrame(mapLayout.getContext());
+		if(poiResult == null){
+			return;
+		}
 		drawMap();
 	}
 	
@@ -1101,12 +1104,14 @@ public class KeywordManager
 	
 	/**
 	 * Loads one bus line in the background. The result is cached under the index that was selected
-	 * when the task started, then drawn into that row on the main thread.
+	 * when the task started, then drawn into that row on the main thread, unless poiResult was
+	 * replaced meanwhile. A failed query shows the network error and caches nothing.
 	 */
 	public class QueryAndDrawBusLineTask extends AsyncTask<PoiNode, Void, BusLine>
 	{
 		private int idx;
 		private ViewGroup item;
+		private PoiResult owner = poiResult;
 		
 		public QueryAndDrawBusLineTask(int idx, ViewGroup item)
 		{
@@ -1130,6 +1135,13 @@ public class KeywordManager
 		@Override
 		protected void onPostExecute(BusLine result)
 		{
+			if (owner != poiResult)
+				return;
+			if (result == null) {
+				item.findViewById(R.id.leftFrameScrollItemLoadingBusLineLabel).setVisibility(View.GONE);
+				Toast.makeText(activity.getApplicationContext(), R.string.net_error, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			busLines.put(idx, result);
 			drawBusLineDetail(item, result);
 		}
