@@ -70,7 +70,7 @@ public class MenuButton extends FrameLayout {
 	public boolean onTouchEvent(MotionEvent event) {
 		if(event.getAction() == MotionEvent.ACTION_DOWN) {
 			bgView.setVisibility(VISIBLE);
-		}else if(event.getAction() == MotionEvent.ACTION_UP) {
+		}else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			bgView.setVisibility(INVISIBLE);
 		}
 		super.onTouchEvent(event);
