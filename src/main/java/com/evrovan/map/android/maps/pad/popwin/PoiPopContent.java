@@ -232,7 +232,7 @@ public class PoiPopContent extends FrameLayout implements PopContent {
 			infoLayout.addView(phoneTxt,params);
 			scrollH+=ParseTools.getTextHeight("电话："+phone
 					,textSize, phoneTxt.getLineHeight()
-					, w-paddingW*2-paddingContent*2-paddingContent*2)+ViewUtils.getPixel(getContext(), 3);
+					, w-paddingW*2-paddingContent*2)+ViewUtils.getPixel(getContext(), 3);
 		}
 		// Only applies when address and phone are both null; empty strings do not reserve this
 		// space.
@@ -557,8 +557,8 @@ public class PoiPopContent extends FrameLayout implements PopContent {
 					// obj is a station list only when arg1 is 0, as set by DownHandler.
 					ArrayList<AroundBusStation> aroundBusStations=(ArrayList<AroundBusStation>)msg.obj;
 					int textW=w-paddingW*2-paddingContent*2;
-					String busLines=ParseTools.parseBusLines(aroundBusStations);
-					busLines="附近公交车："+busLines;
+					String rawLines=ParseTools.parseBusLines(aroundBusStations);
+					String busLines="附近公交车："+rawLines;
 					// The text is cut to about two and a half lines of the available width before
 					// it is measured.
 					busLines = ParseTools.parseTextByLen(busLines, textSize, (int) (textW *2.5));
@@ -579,7 +579,7 @@ public class PoiPopContent extends FrameLayout implements PopContent {
 					aroundBusTxt.setTextColor(Color.WHITE);
 					aroundBusTxt.setTextSize(textSize);
 					aroundBusTxt.setPadding(0, 0, 0, ViewUtils.getPixel(getContext(), 3));
-					if(busLines==null||busLines.equals("")){
+					if(rawLines==null||rawLines.equals("")){
 						aroundBusTxt.setVisibility(View.INVISIBLE);
 					}
 				}
