@@ -182,7 +182,7 @@ public class PopCtrl {
     }
     
     public void showPoiNodePop(PoiNode node, int paddingT, int PaddingB, boolean checkBound) {        
-        showPoiNodePop(node, -1, -1, false, false);
+        showPoiNodePop(node, paddingT, PaddingB, checkBound, false);
     }
     
     public void showPoiNodePop(PoiNode node, int paddingT, int PaddingB, boolean checkBound, boolean setName) { 
@@ -205,6 +205,9 @@ public class PopCtrl {
         
         popGeo = node.geo;
         showPop(setName);
+        if (checkBound) {
+            checkPopBounds();
+        }
     }
     
     public void showBusStationPop(BusStation node) {  
