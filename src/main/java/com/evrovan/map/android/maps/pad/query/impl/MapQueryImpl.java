@@ -228,6 +228,7 @@ public class MapQueryImpl implements MapQuery {
 		params.geomType = 1;
 		// Asks for 16 records on the requested page; page 3 gives "16,3".
 		params.resultOrder = recordNum + "," + pageNumber;
+		params.what = keyWord;
 		
 		String url = makeUrl(params);
 		
@@ -394,6 +395,9 @@ public class MapQueryImpl implements MapQuery {
 		String city = null;
 		try {
 			String html = HttpUtils.httpGet(sb.toString());
+			if (html == null) {
+				return null;
+			}
 			// The reply carries the place as "PlaceName==<name>!!"; the name is the text between
 			// the marker and the next "!!". If no "!!" follows, indexOf gives -1, the end check
 			// fails and null is returned.
