@@ -242,7 +242,7 @@ public class MainTitleBar extends FrameLayout {
                     int action = event.getAction();
                     if (action == MotionEvent.ACTION_DOWN) {
                         cityBg.setVisibility(View.VISIBLE);
-                    }else if(action == MotionEvent.ACTION_UP){
+                    }else if(action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL){
                         cityBg.setVisibility(View.INVISIBLE);
                     }
                     
