@@ -35,10 +35,12 @@ import com.evrovan.map.mobile.utils.android.utils.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -272,7 +274,7 @@ public class UpgradeCheck {
 
         private File target;
         
-        private boolean active = true;
+        private volatile boolean active = true;
         
         public DownloadApkTask(String url, File dir) {
             this.url = url;
@@ -289,9 +291,13 @@ public class UpgradeCheck {
             HttpGet get = new HttpGet(url);
             HttpResponse resp = httpClient.execute(get);
             HttpEntity entity = resp.getEntity();
+            if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+                httpClient.getConnectionManager().shutdown();
+                throw new IOException("Unexpected HTTP status " + resp.getStatusLine().getStatusCode());
+            }
             FileOutputStream fos = new FileOutputStream(target, false);
             try {
-                int length = Integer.parseInt(resp.getHeaders("Content-Length")[0].getValue());
+                int length = (int) entity.getContentLength();
                 onDownloadingStart(length);
                 InputStream in = entity.getContent();
                 int done = 0;
@@ -304,7 +310,7 @@ public class UpgradeCheck {
                     if (len > 0) {
                         fos.write(buff, 0, len);
                         done += len;
-                        int progress = (int) ((done * 100L) / length);
+                        int progress = length > 0 ? (int) ((done * 100L) / length) : 0;
                         curTime = System.currentTimeMillis();
                         if (curTime - lastUpdate > UPDATE_PROGRESS_INTERVAL) {
                             notification.contentView.setProgressBar(R.id.Progress, 100, progress, false);
@@ -326,6 +332,7 @@ public class UpgradeCheck {
             } finally {
                 fos.close();
                 entity.consumeContent();
+                httpClient.getConnectionManager().shutdown();
             }
         }
 
