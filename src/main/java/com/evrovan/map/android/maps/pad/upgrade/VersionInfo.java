@@ -19,8 +19,7 @@ public class VersionInfo implements Parcelable {
             info.size = in.readString();
             
             int len = in.readInt();
-            info.changeLogs = new String[len == 0 ? 1 : len];
-            in.readStringArray(info.changeLogs);
+            info.changeLogs = in.createStringArray();
             
             info.more = in.readString();
             info.url = in.readString();
