@@ -66,7 +66,7 @@ public class PopBgView extends FrameLayout {
     public PopBgView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.direct = attrs.getAttributeIntValue(null, "direct", 0);
-        this.offset = attrs.getAttributeIntValue(null, "offset", 0);
+        this.offset = attrs.getAttributeFloatValue(null, "offset", 0f);
         createViews(context);
     }
 
@@ -162,7 +162,7 @@ public class PopBgView extends FrameLayout {
         case DERICT_TOP:
             // The whole frame shifts down to leave room for the arrow above it. h shrinks by the
             // same amount, so the frame still ends at the view's bottom.
-            paddingTop = arrowH - bottomH;
+            paddingTop = arrowH - topH;
             h -= paddingTop;
             // This is the top edge width left after the corners and the arrow, split by offset.
             // With w=200: (200-11-11-50)*0.5 = 64 on each side, and the arrow spans x 75..125.
