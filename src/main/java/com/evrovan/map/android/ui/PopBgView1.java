@@ -65,7 +65,7 @@ public class PopBgView1 extends FrameLayout {
     public PopBgView1(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.direct = attrs.getAttributeIntValue(null, "direct", 0);
-        this.offset = attrs.getAttributeIntValue(null, "offset", 0);
+        this.offset = attrs.getAttributeFloatValue(null, "offset", 0);
         createViews(context);
     }
 
@@ -161,7 +161,7 @@ public class PopBgView1 extends FrameLayout {
         case DERICT_TOP:
             // The frame shifts down to leave room for the arrow above it. h shrinks by the same
             // amount, so the frame still ends at the view's bottom.
-            paddingTop = arrowH - bottomH;
+            paddingTop = arrowH - topH;
             h -= paddingTop;
             // This is the top edge width left after the corners and the arrow, split by offset.
             // With w=200: (200-10-10-42)*0.5 = 69 on each side, and the arrow spans x 79..121.
