@@ -38,6 +38,7 @@ public class StateButton extends FrameLayout {
     }
     @Override
     public void setSelected(boolean selected) {
+        super.setSelected(selected);
         normalView.setVisibility(selected ? View.INVISIBLE : View.VISIBLE);
         pressedView.setVisibility(selected ?View.VISIBLE : View.INVISIBLE);
 
