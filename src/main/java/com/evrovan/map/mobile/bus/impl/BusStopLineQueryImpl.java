@@ -34,6 +34,10 @@ public class BusStopLineQueryImpl implements BusStopLineQuery{
                 result.m_curResult = resultSet.optInt("curresult");
                 JSONObject data = resultSet.optJSONObject("data");
                 JSONArray feature =data.optJSONArray("feature");
+                // A single match comes back as an object instead of an array
+                if (feature == null){
+                    feature = new JSONArray().put(data.optJSONObject("feature"));
+                }
                 // The loop count comes from curresult, not from the array length. If curresult is
                 // larger than the array, getJSONObject throws, and the nodes read so far are kept.
                 for (int i = 0; i < result.m_curResult; i++){
@@ -76,6 +80,7 @@ public class BusStopLineQueryImpl implements BusStopLineQuery{
             jsonStr = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
         } catch (HttpException e) {
             e.printStackTrace();
+            return null;
         }
         
         return parseBusStop(jsonStr);
@@ -97,8 +102,7 @@ public class BusStopLineQueryImpl implements BusStopLineQuery{
             jsonStr = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
         } catch (HttpException e) {
             e.printStackTrace();
-            // Here a failed request returns null, while queryLineStation and queryLine carry on
-            // with a null body.
+            // A failed request returns null, as in queryLineStation and queryLine.
             return null;
         }
         ArrayList<BusStation> result = new ArrayList<BusStation>();
@@ -214,6 +218,7 @@ public class BusStopLineQueryImpl implements BusStopLineQuery{
             jsonStr = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
         } catch (HttpException e) {
             e.printStackTrace();
+            return null;
         }
         System.out.println(jsonStr);
         return parseStopLine_Line(jsonStr);
