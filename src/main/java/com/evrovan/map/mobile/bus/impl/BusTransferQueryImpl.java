@@ -144,8 +144,9 @@ public class BusTransferQueryImpl implements BusTransferQuery
 	}	
 	
 	/**
-	 * The result is false only when there is no response text or the server reports an Error. A
-	 * JSONException still returns true, with the exception text in errorMsg.
+	 * The result is false only when there is no response text, no JSON object in it, or the server
+	 * reports an Error. A JSONException or NumberFormatException still returns true, with the
+	 * exception text in errorMsg.
 	 */
 	private boolean resolveResult(BusTransferResult result, String resultString)
 	{
@@ -156,7 +157,12 @@ public class BusTransferQueryImpl implements BusTransferQuery
 		else
 		{
 			// keep only the JSON object, dropping anything around it
-			String s = resultString.substring(resultString.indexOf("{"), resultString.lastIndexOf("}") + 1);
+			int begin = resultString.indexOf("{");
+			int end = resultString.lastIndexOf("}");
+			if (begin < 0 || end < begin) {
+				return false;
+			}
+			String s = resultString.substring(begin, end + 1);
 			
 			try
 			{							
@@ -223,6 +229,11 @@ public class BusTransferQueryImpl implements BusTransferQuery
 				
 			}
 			catch (JSONException e)
+			{
+				result.errorMsg = e.toString();
+				e.printStackTrace();
+			}
+			catch (NumberFormatException e)
 			{
 				result.errorMsg = e.toString();
 				e.printStackTrace();
