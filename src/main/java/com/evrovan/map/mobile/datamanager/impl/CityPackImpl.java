@@ -231,6 +231,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 			}
 		} catch (FileNotFoundException e) {
 			// 服务器404
+			setStatusAndPersistence(6);
 		} catch (HttpException e) {
 			// 服务器错误
 			setPauseReason(4);
@@ -605,8 +606,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 			try {
 				String url = getUrl();
 				if (url == null) {
-					// Thrown as a FileNotFoundException, which run() handles like a server 404: no
-					// status change.
+					// Thrown as a FileNotFoundException, which run() handles like a server 404.
 					throw new FileNotFoundException();
 				}
 				// Reads the 4-byte int at offset 344 of the remote file and uses it as the length
@@ -640,6 +640,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 					return false;
 				}
 				startLayer = ol.offset;
+				minLayer = startLayer;
 				layerCount = ol.length;
 				currentLayer = startLayer;
 				boolean succ = updateBound();
@@ -869,6 +870,10 @@ public class CityPackImpl extends CityPack implements Runnable {
 
 	public void persistence() {
 		synchronized (persistenceLock) {
+			// A deleted pack writes no meta file, so a worker still finishing cannot bring it back.
+			if (deleted) {
+				return;
+			}
 			String data = BeanUtils.serialize(this);
 			if (!StringUtils.isEmpty(data)) {
 				createMetaFile(data);
