@@ -1,6 +1,7 @@
 package com.evrovan.map.mobile.datamanager.impl;
 
 import android.content.Context;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.util.Log;
@@ -233,7 +234,7 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 			JSONException {
 		ArrayList<CityPack> cities = new ArrayList<CityPack>();
 		String citiesJson = HttpUtils.httpGet(getCityPackKeywordSearchUrl()
-				+ "&KeyWord=" + keyword);
+				+ "&KeyWord=" + Uri.encode(keyword));
 		if (citiesJson != null) {
 			JSONObject jsonObj = new JSONObject(citiesJson);
 			JSONArray proArray = jsonObj.getJSONArray("list");
@@ -437,8 +438,9 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 	private CityPackImpl loadCityPack(File file) {
 		if (file.isFile()) {
 			String ser = null;
+			BufferedReader reader = null;
 			try {
-				BufferedReader reader = new BufferedReader(
+				reader = new BufferedReader(
 						new InputStreamReader(new FileInputStream(
 								file)));
 				char[] magicChars = new char["SOGOUMAP-TASK-META".length()];
@@ -462,6 +464,14 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 			} catch (IOException e) {
 				e.printStackTrace();
 				Log.d("sdload", "load exception " + e);
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			if (ser != null) {
 				CityPackImpl pack = new CityPackImpl(this);
