@@ -132,6 +132,13 @@ public class ParseTools {
 						step.idx = idx;
 						step.steps = new ArrayList<DriveStep>();
 						childStepsArray = childStepsObj.optJSONArray("Step");
+						if (childStepsArray == null) {
+							childStepsArray = new JSONArray();
+							JSONObject singleChildStepObj = childStepsObj.optJSONObject("Step");
+							if (singleChildStepObj != null) {
+								childStepsArray.put(singleChildStepObj);
+							}
+						}
 						for (int j = 0; j < childStepsArray.length(); j++) {
 							DriveStep childStep = null;
 							JSONObject childStepObj = childStepsArray.getJSONObject(j);
@@ -211,6 +218,13 @@ public class ParseTools {
 						segment.segments = new ArrayList<DriveSegment>();
 
 						JSONArray childSegmentsArray = childSegmentsObj.optJSONArray("Segment");
+						if (childSegmentsArray == null) {
+							childSegmentsArray = new JSONArray();
+							JSONObject singleChildSegmentObj = childSegmentsObj.optJSONObject("Segment");
+							if (singleChildSegmentObj != null) {
+								childSegmentsArray.put(singleChildSegmentObj);
+							}
+						}
 						for (int j = 0; j < childSegmentsArray.length(); j++) {
 							DriveSegment childSegment = null;
 							JSONObject childSegmentObj = childSegmentsArray.getJSONObject(j);
@@ -313,7 +327,7 @@ public class ParseTools {
 			}
 			step.tags.add(tag);
 		}
-		String tagRepalce = "\\[([^,]+),\\d*,?[0-9.]*,?[0-9.]*,?\\d*,?\\d*,?[^,]*,?[0-9.]*,?[0-9.]*\\]";
+		String tagRepalce = "\\[([^,^\\]^\\[]+),\\d*,?[0-9.]*,?[0-9.]*,?\\d*,?\\d*,?[^,^\\]^\\[]*,?[0-9.]*,?[0-9.]*\\]";
 		// Each tag is replaced by its name, the same text the startIdx offsets refer to.
 		step.desc = desc.replaceAll(tagRepalce, "$1");
 	}
