@@ -184,9 +184,11 @@ public class MyFavoriteAndroidImpl implements MyFavorite {
 		Cursor c = db.query(Favorites.TABLE_NAME, PROJECTIONS, Favorites.DATA_ID + "=?", new String[]{dataId}, null, null, null);			
 		// DATA_ID is unique, so at most one row matches. The result is null when none does.
 		Poi poi = null;	
-		if(c != null && c.moveToFirst()){
+		if(c != null){
 			try{				
-				poi = buildPoi(c);
+				if(c.moveToFirst()){
+					poi = buildPoi(c);
+				}
 			}finally{
 				c.close();
 				db.close();
