@@ -56,7 +56,7 @@ class BeanAssemblyHandler extends DefaultHandler {
     if (id != null) {
       if (className != null) {
         try {
-          bean = factory.getBean(id, Class.forName(className));
+          bean = factory.getBean(id, Class.forName(className.startsWith(".") ? basePackage + className : className));
         } catch (ClassNotFoundException e) {
           fail("check failed for bean '" + id + "'", e);
         }
