@@ -5,6 +5,7 @@ import com.evrovan.map.mobile.ioc.DisposableBean;
 import com.evrovan.map.mobile.ioc.utils.BeanUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.HashMap;
@@ -87,7 +88,12 @@ public class XmlBeanFactory implements BeanFactory {
     SAXParser saxParser = factory.newSAXParser();
     XMLReader xmlReader = saxParser.getXMLReader();
     xmlReader.setContentHandler(new BeanAssemblyHandler(this, config));
-    xmlReader.parse(new InputSource(config.openStream()));
+    InputStream in = config.openStream();
+    try {
+      xmlReader.parse(new InputSource(in));
+    } finally {
+      in.close();
+    }
   }
 
   void createBeans(URL config) throws ParserConfigurationException, SAXException, IOException {
@@ -96,7 +102,12 @@ public class XmlBeanFactory implements BeanFactory {
     SAXParser saxParser = factory.newSAXParser();
     XMLReader xmlReader = saxParser.getXMLReader();
     xmlReader.setContentHandler(new BeanConfigHandler(this, config));
-    xmlReader.parse(new InputSource(config.openStream()));
+    InputStream in = config.openStream();
+    try {
+      xmlReader.parse(new InputSource(in));
+    } finally {
+      in.close();
+    }
   }
 
   public Object getBean(String id) {
