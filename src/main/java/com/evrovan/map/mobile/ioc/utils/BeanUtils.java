@@ -27,7 +27,7 @@ public class BeanUtils {
      * Matches one "key:value;" pair; a colon or semicolon preceded by a backslash stays inside the
      * key or value, so "name:a\:b;" gives key "name" and raw value "a\:b".
      */
-    private final static Pattern pairPattern = Pattern.compile("((?:[^:^;]|(?<=\\\\)[:]|(?<=\\\\)[;])*)\\:((?:[^:^;]|(?<=\\\\)[:]|(?<=\\\\)[;])*)\\;");
+    private final static Pattern pairPattern = Pattern.compile("((?:[^:;]|(?<=\\\\)[:]|(?<=\\\\)[;])*)\\:((?:[^:;]|(?<=\\\\)[:]|(?<=\\\\)[;])*)\\;");
 
 
     public static void inject(Object bean, Map<String, String> properties) {
@@ -217,6 +217,8 @@ public class BeanUtils {
                 return new Long(value);
             } else if (Float.TYPE.equals(type)) {
                 return new Float(value);
+            } else if (Double.TYPE.equals(type)) {
+                return new Double(value);
             }
         }
         return null;
