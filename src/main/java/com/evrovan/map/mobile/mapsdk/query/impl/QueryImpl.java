@@ -72,7 +72,7 @@ public class QueryImpl implements Query
 				place = pCity;
 				// "c" holds x, y, level in that order; a shorter array sets only the leading
 				// fields.
-				int len = pArray.length();
+				int len = pArray == null ? 0 : pArray.length();
 				if(len > 0) {
 					pCity.setX(pArray.getInt(0));
 				}
@@ -93,7 +93,7 @@ public class QueryImpl implements Query
 				Province pProv = new Province();
 				pProv.setName(pName);
 				
-				int len = pArray.length();
+				int len = pArray == null ? 0 : pArray.length();
 				if(len > 0) {
 					pProv.setX(pArray.getInt(0));
 				}
