@@ -66,18 +66,14 @@ public class LineFeature extends AbsoluteLayout {
 		linePaint.setColor(color);
 		linePaint.setAlpha(alpha);
 		linePaint.setStrokeCap(Paint.Cap.SQUARE);
-		if(dashEffects != null) {
-			linePaint.setPathEffect(dashEffects);
-		}
+		linePaint.setPathEffect(dashEffects);
 		bgPaint.setStyle(Paint.Style.STROKE);
 		bgPaint.setAntiAlias(true);
 		bgPaint.setStrokeWidth(bgWidth);
 		bgPaint.setColor(bgColor);
 		bgPaint.setAlpha(bgAlpha);
 		bgPaint.setStrokeCap(Paint.Cap.SQUARE);
-		if(dashEffects != null) {
-			bgPaint.setPathEffect(dashEffects);
-		}
+		bgPaint.setPathEffect(dashEffects);
 	}
 
 	@Override
