@@ -35,6 +35,7 @@ public class LoadImageView extends ImageView{
 		this.url = url;
 		this.errorResId = errorResId;
 		// The old bitmap is recycled and the default image shown until the download finishes.
+		drawHandler.removeMessages(0);
 		if(bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
@@ -52,10 +53,11 @@ public class LoadImageView extends ImageView{
 		}
 		@Override
 		public void handleMessage(Message msg){
+			InputStream inputStream = null;
 			try {
 				// url is read when the message runs, so the latest load() call's url is fetched.
 				URL u = new URL(url);
-				InputStream inputStream = u.openStream();
+				inputStream = u.openStream();
 				Bitmap src = BitmapFactory.decodeStream(inputStream);
 				// If opening or decoding fails, bitmap stays null and the error image is shown.
 				if(src != null){
@@ -69,6 +71,14 @@ public class LoadImageView extends ImageView{
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if(inputStream != null){
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			// A result is always posted; null signals failure.
 			Message message = Message.obtain();
