@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.evrovan.map.android.maps.util.NumberUtils;
 import com.evrovan.map.mobile.utils.android.view.ViewUtils;
 
@@ -73,9 +76,17 @@ public class LogoLayer extends RelativeLayout {
 		
 		
 		ImageView logoImageView = new ImageView(getContext());
-		logoImageView.setImageBitmap(BitmapFactory.decodeStream(
-				LogoLayer.class.getResourceAsStream("logo.png")
-			));
+		InputStream logoStream = LogoLayer.class.getResourceAsStream("logo.png");
+		try {
+			logoImageView.setImageBitmap(BitmapFactory.decodeStream(logoStream));
+		} finally {
+			if (logoStream != null) {
+				try {
+					logoStream.close();
+				} catch (IOException e) {
+				}
+			}
+		}
 		LinearLayout.LayoutParams imageLayoutParams = new LinearLayout.LayoutParams(ViewUtils.getPixel(getContext(), 104), 
 				ViewUtils.getPixel(getContext(), 50));
 		copyrightLayout.addView(logoImageView, imageLayoutParams);
