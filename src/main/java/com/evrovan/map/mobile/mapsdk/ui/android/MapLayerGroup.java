@@ -545,6 +545,7 @@ class MapLayerGroup extends FrameLayout {
 
     public void setTileSize(int tw, int th) {
         this.tileSize = tw;
+        this.geoLayer.updateViewport(tileSize, th);
         this.satelliteLayer.updateViewport(tileSize, th);
         this.trafficLayer.updateViewport(tileSize, th);
         updateGpsView();
