@@ -17,6 +17,8 @@ class PlaceUpdater implements Runnable {
 	private Query query;	
 	
 	private boolean running = false;
+	private volatile boolean stopped = false;
+	private boolean pending = false;
 	private long refreshIntervalMs = 500;
 
 	public PlaceUpdater(MapView view) {
@@ -34,15 +36,18 @@ class PlaceUpdater implements Runnable {
 		// called.
 		long timeout = Long.MAX_VALUE;
 		running = true;
-		while (running) {
+		while (running && !stopped) {
 			try {
 				synchronized(this) {
 					try {
-						wait(timeout);
+						if (!pending && !stopped) {
+							wait(timeout);
+						}
 					} catch(InterruptedException e) {
 					}
+					pending = false;
 				}
-				if (running) {
+				if (running && !stopped) {
 					timeout = fetchPlace();
 				} 
 			} catch(Throwable t) {
@@ -53,6 +58,7 @@ class PlaceUpdater implements Runnable {
 	}
 	
 	public synchronized void wakeUp() {
+		pending = true;
 		notify();
 	}
 	
@@ -90,6 +96,7 @@ class PlaceUpdater implements Runnable {
 		// Cleared before notify so the woken thread leaves the loop without fetching.
 		running = false;
 		synchronized(this) {
+			stopped = true;
 			notify();
 		}
 	}
