@@ -117,12 +117,14 @@ public class PolygonFeature implements Feature {
 		// Nothing is drawn until refresh has built a path.
 		if (path != null) {
 			if (style.background != null) {
+				canvas.save();
 				canvas.clipPath(path);
 				// The background was sized from (0,0), so it is shifted to the path bounds and
 				// shifted back afterwards.
 				canvas.translate(bounds.left, bounds.top);
 				style.background.draw(canvas);
 				canvas.translate(-bounds.left, -bounds.top);
+				canvas.restore();
 			} 
 
 			if (style.fillPaint != null) {
