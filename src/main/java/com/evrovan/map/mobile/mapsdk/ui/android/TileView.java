@@ -357,6 +357,12 @@ class TileView extends FrameLayout {
                 if (data == null) {
                     Log.e("jni", "null data from jni for "+sourceTile.getPath());
                     return false;
+                }
+                long t0 = System.currentTimeMillis();
+                bm = BitmapFactory.decodeByteArray(data, 0, data.length);
+                if (bm == null) {
+                    Log.e(LOG_TAG, "undecodable tile data for "+sourceTile.getPath());
+                    return false;
                 } else if (isCacheWriteEnabled()){
                     // 把数据写入数据库
                     TileWriteTask writeTask = new TileWriteTask();
@@ -367,8 +373,6 @@ class TileView extends FrameLayout {
                     writeTask.tileData = data;
                     submitWrite(writeTask);
                 }
-                long t0 = System.currentTimeMillis();
-                bm = BitmapFactory.decodeByteArray(data, 0, data.length);
             } else {
                 long t0 = System.currentTimeMillis();
                 bm = BitmapFactory.decodeByteArray(data, 0, data.length);
