@@ -42,6 +42,9 @@ class TranficUpdater implements Runnable {
         while (running) {
             long delay = fetchUpdateDelay(); 
             synchronized(this) {
+                if (!running) {
+                    break;
+                }
                 try {
                     // Interrupts are swallowed, so an interrupt only triggers another fetch while
                     // running is true.
