@@ -107,6 +107,14 @@ public class TouchCtrl
                 operateList.clear();
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:// 3
+            {
+                Log.i("touchDebug", "ACTION_CANCEL:" + state.toString());
+                touchListener.touchOver(transfor);
+                resetState();
+                operateList.clear();
+                break;
+            }
             case MotionEvent.ACTION_MOVE:// 2
             {
                 // After a pointer change both states are null, so the next two MOVE events only
