@@ -78,7 +78,7 @@ public class TransforInfo
 
     public static TransforInfo reduceSecond(TransforInfo t1, TransforInfo t2)
     {
-        return reduceFirst(t1, t2, (int) (t1.centerX), (int) (t1.centerY));
+        return reduceSecond(t1, t2, (int) (t1.centerX), (int) (t1.centerY));
     }
 
     /**
