@@ -110,7 +110,7 @@ public class PixelFixedLayout implements Layout {
 				.round((screenWidth / 2f - (cx - Math
 						.round(tileGeoWidth)
 						* tempMinX)
-						/ pixelGeoHeight));
+						/ pixelGeoWidth));
 
 		double tempX = (tempMinX + 1) * tileGeoWidth;
 		// At least one column and one row are always produced, even for a zero-size bound.
@@ -118,7 +118,7 @@ public class PixelFixedLayout implements Layout {
 		int xi = 1;
 		while (tempX < geoBound.getMaxX()) {
 			xtile.add(tempMinX + xi);
-			tempX = (tempMinX + xi) * tileGeoWidth;
+			tempX = (tempMinX + xi + 1) * tileGeoWidth;
 			xi++;
 		}
 		int tempMinY = (int) Math.floor(geoBound.getMinY() / tileGeoHeight);
@@ -136,7 +136,7 @@ public class PixelFixedLayout implements Layout {
 		int yi = 1;
 		while (tempY < geoBound.getMaxY()) {
 			ytile.add(tempMinY + yi);
-			tempY = (tempMinY + yi) * tileGeoHeight;
+			tempY = (tempMinY + yi + 1) * tileGeoHeight;
 			yi++;
 		}
 
