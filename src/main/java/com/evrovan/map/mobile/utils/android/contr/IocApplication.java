@@ -147,7 +147,7 @@ public abstract class IocApplication extends Application {
 		AtomicInteger count = new AtomicInteger(0);
 	}
 
-	private void shutdownBeanFactory() {
+	private synchronized void shutdownBeanFactory() {
 		if(beanFactory != null){
 			beanFactory = null;
 		}
