@@ -127,14 +127,15 @@ DisposableBean{
 		// The file name is a random int plus the current millis, written as a decimal string. For
 		// example, -3 + 1000 gives "997", so names can be negative.
 		String file = "" + (new Random().nextInt()+currentTime);
+		BufferedOutputStream bo = null;
 		try{
 			Date date = new Date(System.currentTimeMillis());
-			// The row is written before the file's bytes, and all failures are only logged.
+			// The row is written before the file's bytes; on failure the key's row and file are removed.
 			database.execSQL("insert into cachestore(key,file,lastupdate) values (?,?,?)", new Object[]{String.valueOf(key), file, date});
 			Log.d(tag,"put success (key="+key+",value="+file+")");
 			
 			FileOutputStream fo = new FileOutputStream(new File(cacheDir,file),false);
-			BufferedOutputStream bo = new BufferedOutputStream(fo);
+			bo = new BufferedOutputStream(fo);
 			byte[] buff = new byte[512];
 			int len = 0;
 			while((len = bi.read(buff))>0){
@@ -145,6 +146,15 @@ DisposableBean{
 		
 		}catch (Throwable e) {
 			Log.e(tag, "put failed (key="+key+",value="+file+")",e);
+			remove(key);
+		}finally{
+			if(bo!=null){
+				try{
+					bo.close();
+				}catch (Throwable e) {
+					Log.e(tag, "close failed (key="+key+",value="+file+")",e);
+				}
+			}
 		}
 		
 		long et = System.currentTimeMillis();
