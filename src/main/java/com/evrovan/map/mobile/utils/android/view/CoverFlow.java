@@ -165,6 +165,7 @@ public class CoverFlow extends View {
     private void updateCoverInternal(Cover cover) {
         if (cover.reflectedCover != null) {
             cover.reflectedCover.recycle();
+            cover.reflectedCover = null;
         }
         // Every bitmap is rendered at the larger of the center and side widths, then scaled down
         // in onDraw.
@@ -317,7 +318,7 @@ public class CoverFlow extends View {
                     while (true) {
                         double delta = tracker.track(cx - centerX, width, height, centerWidth, sideWdith);
                         if(cx - delta/2 < x){
-                            if(y > centerY + delta || y < centerY - delta){
+                            if(y > centerY + delta/2 || y < centerY - delta/2){
                                 return null;
                             }
                             return cx;
