@@ -113,10 +113,12 @@ public class StackFrameLayout extends FrameLayout {
      * top gets afterAssembled as it surfaces.
      */
     public void popTo(View view){
+        boolean changed = false;
         for (;;){
             int count = getChildCount();
             if (count == 0){
                 push(view);
+                changed = true;
                 break;
             }
             View child = getChildAt(count - 1);
@@ -124,8 +126,11 @@ public class StackFrameLayout extends FrameLayout {
                 break;
             }
             pop();
+            changed = true;
         }
-        initTop();
+        if (!changed){
+            initTop();
+        }
     }
 
     public View peek(){
