@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 public class SurfaceViewTemplate extends SurfaceView {
 
     private Thread surfaceThread;
-    boolean running = true;
+    volatile boolean running = true;
 
     public SurfaceViewTemplate(Context context) {
         super(context);
@@ -25,9 +25,18 @@ public class SurfaceViewTemplate extends SurfaceView {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 running = false;
+                try {
+                    surfaceThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
+                if (surfaceThread.getState() != Thread.State.NEW) {
+                    createSurfaceThread();
+                }
+                running = true;
                 surfaceThread.start();
             }
             @Override
