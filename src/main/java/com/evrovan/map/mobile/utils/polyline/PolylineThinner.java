@@ -87,7 +87,7 @@ public class PolylineThinner
        int start = 0;
        int end = num - 1;
        //真正保留的点的个数
-       int keptCount = 2;
+       int keptCount = num > 1 ? 2 : 1;
        while(true)
        {
           //开始点到结束点之间的点数
@@ -119,12 +119,12 @@ public class PolylineThinner
                 else
                 {
                    // Picks the first band whose tolerance maxdist exceeds; with tolers
-                   // [16384,1024,32,1], maxdist 500 gets band 2.
+                   // [16384,1024,32,1], maxdist 500 gets band 3.
                    for (int i = 1; i < levelTolers.length; i++)
                    {
                       if( maxdist > levelTolers[i] )//找到此点对应的层次
                       {
-                         levels[start+k] = i;
+                         levels[start+k] = i+1;
                          keptCount++;
                          break;
                       }
