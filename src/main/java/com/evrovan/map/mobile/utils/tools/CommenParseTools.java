@@ -50,9 +50,15 @@ public class CommenParseTools {
 			return null;
 		}
 		JSONArray jsonArray = jsonObject.optJSONArray("resultset");
+		if(jsonArray==null){
+			return null;
+		}
 		// Index 0 is parsed as the start item and index 1 as the end item.
 		JSONObject jsonItem = jsonArray.optJSONObject(0);
 		JSONObject jsonItem1 = jsonArray.optJSONObject(1);
+		if(jsonItem==null||jsonItem1==null){
+			return null;
+		}
 		interimResult.start = parseInterimItem(jsonItem);
 		interimResult.end = parseInterimItem(jsonItem1);
 		return interimResult;
@@ -360,6 +366,9 @@ public class CommenParseTools {
 		ptTest.getTextWidths(text, rect);
 		StringBuffer buffer = new StringBuffer();
 		float length = 0;
+		if(sumWidths(rect, 0)<=len){
+			return text;
+		}
 		for (int j = 0; j < rect.length; j++) {
 			length += rect[j];
 			if(length+endlen>len){
@@ -403,6 +412,10 @@ public class CommenParseTools {
 		int line = 1;
 		for (int i = 0; i < rect.length; i++) {
 			if( text.charAt(i) == '\n'){//换行
+				if(line==lineNum){
+					buffer.append(end);
+					break;
+				}
 				buffer.append("\n");
 				length = 0;
 				line++;
@@ -432,9 +445,9 @@ public class CommenParseTools {
 				uniVal.append(text.charAt(i));
 			}
 			if(line==lineNum){
-				// On the last line the width of "..." is reserved; the first unit that doesn't fit
-				// is replaced by "..." and output stops.
-				if(length+uniLen+endlen>wight){//最后一行不能够容纳所有字符，找到省略位置
+				// On the last line the width of "..." is reserved unless the rest of the text fits;
+				// the first unit that doesn't fit is replaced by "..." and output stops.
+				if(length+uniLen+endlen>wight && (text.indexOf('\n', i+1)>=0 || length+uniLen+sumWidths(rect, i+1)>wight)){//最后一行不能够容纳所有字符，找到省略位置
 					buffer.append(end);
 					break;
 				}
@@ -453,6 +466,14 @@ public class CommenParseTools {
 		}
 		
 		return buffer.toString();
+	}
+	
+	private static float sumWidths(float[] rect, int from){
+		float sum = 0;
+		for (int k = from; k < rect.length; k++) {
+			sum += rect[k];
+		}
+		return sum;
 	}
 	
 	/**
