@@ -8,6 +8,7 @@ import android.telephony.gsm.GsmCellLocation;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 /**
@@ -231,6 +232,7 @@ final class CellMonitor extends PhoneStateListener{
 		String deviceId = telephonyManager.getDeviceId();
 		if ("".equals(deviceId) || deviceId==null) return deviceId;
 		String[] extractionBits = new String[15];
+		Arrays.fill(extractionBits, "");
 		String allowedCharSet = "0123456789";
 		int index = 0;
 		for (int i=0;i<deviceId.length();i++){
@@ -430,6 +432,7 @@ final class CellMonitor extends PhoneStateListener{
 							snapshot.setMcc(mcc);
 							snapshot.setTime(System.currentTimeMillis());
 							snapshot.setNetworkId(cell.getNetworkId());
+							snapshot.setSystemId(cell.getSystemId());
 							snapshot.setBaseStationId(cell.getBaseStationId());
 							snapshot.setLatitude(cell.getLatitude());
 							snapshot.setLongitude(cell.getLongitude());
