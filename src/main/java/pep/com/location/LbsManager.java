@@ -230,7 +230,7 @@ final class LbsManager {
 		}
 	}
 
-	final String reportLocation() {
+	final synchronized String reportLocation() {
 		ArrayList localArrayList1 = cellScanner.getGsmSnapshots();
 		ArrayList localArrayList2 = cellScanner.getCdmaSnapshots();
 		String str = CellMonitor.getDeviceId();
