@@ -34,7 +34,7 @@ public class PepLocationManager extends Service{
 	 * Returns false if the service is not running, otherwise the result of starting GPS.
 	 */
 	public static boolean registerGPS(){
-		// gpsHelper is only set in onCreate, so false means the service was never created.
+		// gpsHelper is only set in onCreate and cleared in onDestroy, so false means the service is not running.
 		if (gpsHelper==null) return false;
 		else if (gpsHelper!=null) return LbsManager.startGps();
 		return true;
@@ -95,6 +95,7 @@ public class PepLocationManager extends Service{
 		// The helper is released before running is cleared, and the listener is told last, on its
 		// own thread.
 		if (gpsHelper!=null) LbsManager.release();
+		gpsHelper = null;
 		
 		running = false;
 		
