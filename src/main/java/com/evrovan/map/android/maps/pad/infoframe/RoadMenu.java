@@ -241,7 +241,7 @@ public class RoadMenu extends FrameLayout {
                         // slot, M for the middle slot and R for the third slot.
                         updateLineLayout.setBackgroundResource(SkinCtrl.menuHideBgOverL);
                         updateLineImg.setImageResource(R.drawable.menu_item_updateline_pressed);
-                    } else if (action == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         updateLineLayout.setBackgroundDrawable(null);
                         // On release the normal image is restored only while enabled, so the gray
                         // image set by enableUpdateLine(false) is left alone.
@@ -259,7 +259,7 @@ public class RoadMenu extends FrameLayout {
                     if (action == MotionEvent.ACTION_DOWN) {
                         backWayLayout.setBackgroundResource(SkinCtrl.menuHideBgOverM);
                         backWayImg.setImageResource(R.drawable.menu_item_backway_pressed);
-                    } else if (action == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         backWayLayout.setBackgroundDrawable(null);
                         backWayImg.setImageResource(R.drawable.menu_item_backway);
                     }
@@ -274,7 +274,7 @@ public class RoadMenu extends FrameLayout {
                     int action = event.getAction();
                     if (action == MotionEvent.ACTION_DOWN) {
                         updateNodeLayout.setBackgroundResource(SkinCtrl.menuHideBgOverR);
-                    } else if (action == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         updateNodeLayout.setBackgroundDrawable(null);
                     }
                 }
@@ -288,7 +288,7 @@ public class RoadMenu extends FrameLayout {
                 if (action == MotionEvent.ACTION_DOWN) {
                     showDriveLayout.setBackgroundResource(SkinCtrl.menuHideBgOverR);
                     showDriveImg.setImageResource(R.drawable.menu_item_drive_pressed);
-                } else if (action == MotionEvent.ACTION_UP) {
+                } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                     showDriveLayout.setBackgroundDrawable(null);
                     showDriveImg.setImageResource(R.drawable.menu_item_drive);
                 }
@@ -303,7 +303,7 @@ public class RoadMenu extends FrameLayout {
                     if (action == MotionEvent.ACTION_DOWN) {
                         showBusLayout.setBackgroundResource(SkinCtrl.menuHideBgOverR);
                         showBusImg.setImageResource(R.drawable.menu_item_bus_pressed);
-                    } else if (action == MotionEvent.ACTION_UP) {
+                    } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         showBusLayout.setBackgroundDrawable(null);
                         // The normal bus image is restored only while showBusEnable is true, which
                         // keeps the gray image from MENU_TYPE_DRIVE_NOBUS.
