@@ -141,6 +141,9 @@ public class KeywordInputView extends FrameLayout{
 			
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("event", "clickKeywordSearch");
 				map.put("keyword", keywordTxt.getText().toString());
