@@ -272,6 +272,9 @@ public class BusInputView extends FrameLayout {
         busStartTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 // Any editor action commits the start, not only IME_ACTION_SEARCH. Returning true
                 // consumes the action.
                 inputView.busStartOk(true);
@@ -336,6 +339,9 @@ public class BusInputView extends FrameLayout {
         busEndTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 // Any editor action commits the end and hides the keyboard.
                 inputView.busEndOk(true);
                 InputMethodManager imm = (InputMethodManager) busEndTxt.getContext()
@@ -353,6 +359,9 @@ public class BusInputView extends FrameLayout {
         busLineTxt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 inputView.busLineOk();
                 InputMethodManager imm = (InputMethodManager) busEndTxt.getContext()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
