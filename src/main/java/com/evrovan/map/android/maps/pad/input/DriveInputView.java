@@ -165,6 +165,9 @@ public class DriveInputView extends FrameLayout {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
 
                 // This runs for any action id and returns true, so the editor action is always
                 // consumed.
@@ -221,6 +224,9 @@ public class DriveInputView extends FrameLayout {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
 
                 inputView.driveEndOk(true);
                 // Both fields are in the same window, so hiding by either token closes the same
