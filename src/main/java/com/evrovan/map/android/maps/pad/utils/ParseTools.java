@@ -353,8 +353,8 @@ public class ParseTools {
      * @return
      */
     public static String parseTextByLen(String text, int textSize, int maxLen){
-        // Keeps characters from the start while their total width plus the width of "..." stays
-        // within maxLen. "..." is appended only when the text was cut.
+        // Text that fits within maxLen is kept whole. Otherwise characters are kept from the start
+        // while their total width plus the width of "..." stays within maxLen, and "..." is appended.
         String last = "...";
         
         boolean isToTop = false;
@@ -371,6 +371,13 @@ public class ParseTools {
         
         widths = new float[text.length()];
         paint.getTextWidths(text, widths);
+        float textWidth = 0f;
+        for (int i = 0; i < widths.length; i++) {
+            textWidth += widths[i];
+        }
+        if (textWidth <= maxLen) {
+            return text;
+        }
         StringBuffer sb = new StringBuffer();
         float sumWidth = 0f;
         for (int i = 0; i < widths.length; i++) {
