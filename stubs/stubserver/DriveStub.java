@@ -135,12 +135,11 @@ public class DriveStub implements StubServer.Module {
 		String way2 = highway ? c.getString("highway") : "城市道路";
 		double seconds = d1 / (30 / 3.6) + d2 / ((highway ? 60 : 30) / 3.6);
 		long toll = highway ? Math.round(d2 / 1000 * c.getDouble("tollPerKm")) : 0;
-		// an ASCII comma after each tag keeps the project's tag-replace pattern from running on into the next tag
-		String desc1 = "从[" + s.name.replaceAll("[,\\[\\]^]", " ") + ",1," + s.x + "," + s.y + "]出发,向" + direction(mx - s.x, my - s.y)
+		String desc1 = "从[" + s.name.replaceAll("[,\\[\\]^]", " ") + ",1," + s.x + "," + s.y + "]出发，向" + direction(mx - s.x, my - s.y)
 				+ "沿[城市道路,5]行驶" + km(d1);
-		String desc2 = "在[路口,2," + mx + "," + my + "],向" + direction(e.x - mx, e.y - my) + "进入[" + way2 + ",5]行驶" + km(d2)
-				+ (highway ? ",经[" + c.getString("tollEnd") + ",6," + e.x + "," + e.y + "," + toll + "," + Math.round(d2) + ","
-						+ c.getString("tollStart") + "," + mx + "," + my + "]" : "") + ",到达终点" + e.name;
+		String desc2 = "在[路口,2," + mx + "," + my + "]，向" + direction(e.x - mx, e.y - my) + "进入[" + way2 + ",5]行驶" + km(d2)
+				+ (highway ? "，经[" + c.getString("tollEnd") + ",6," + e.x + "," + e.y + "," + toll + "," + Math.round(d2) + ","
+						+ c.getString("tollStart") + "," + mx + "," + my + "]" : "") + "，到达终点" + e.name;
 		JSONArray steps = new JSONArray().put(new JSONObject().put("id", "1").put("Desc", desc1)).put(new JSONObject().put("id", "2").put("Desc", desc2));
 		JSONArray segs = new JSONArray().put(segment(1, "城市道路", 3, new int[] {s.x, s.y, mx, my}, d1))
 				.put(segment(2, way2, highway ? 1 : 3, new int[] {mx, my, e.x, e.y}, d2));
