@@ -1,6 +1,7 @@
 package com.evrovan.map.android.maps.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,6 +125,18 @@ public class LocationGainTest {
 		assertEquals("no GPS fix since the restart: the network fix", 2, returns.size());
 		assertEquals(12957310, returns.get(1).getLocation().getX(), 1);
 		assertEquals(300f, returns.get(1).getAccuracy(), 0.01);
+	}
+
+	@Test
+	public void leavingTheMapAfterTheScreenWasOffStopsLocation() throws Exception {
+		gain.activityStart();
+		gain.sreenOff();
+		gain.activityStop();
+		gain.sreenOn();
+		gain.activityStart();
+		gain.activityStop();
+		StartMap.until(() -> !gain.isRunning);
+		assertFalse(gain.isRunning);
 	}
 
 	@Test

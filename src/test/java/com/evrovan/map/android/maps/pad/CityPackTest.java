@@ -1,6 +1,7 @@
 package com.evrovan.map.android.maps.pad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +43,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -298,6 +300,17 @@ public class CityPackTest {
 		assertEquals(View.VISIBLE, page(a).findViewById(R.citypack.Help).getVisibility());
 		assertTrue(!new File(p.getFile()).exists());
 		assertTrue(BeanStore.cityPackService.getCompletedCityPacks().isEmpty());
+		// a pack deleted while it downloads stays deleted when its download thread ends
+		CityPack g = pack("广州");
+		g.startDownload();
+		a.popTo(a.mapLayout);
+		openPage(a);
+		StartMap.until(() -> g.getProgress() > 0 && text(page(a).findViewById(R.citypack.downloadingList), "广州") != null);
+		Thread worker = Screen.field(g, "workingThread");
+		rowButton(a, R.citypack.downloadingList, "广州", R.citypack.download_page_list_item_contextmenu_right_button);
+		page(a).findViewById(R.citypack.download_page_confirm_delete_popmenu_delete_button).performClick();
+		StartMap.until(() -> Arrays.stream(worker.getStackTrace()).noneMatch(e -> e.getClassName().equals(g.getClass().getName())));
+		assertFalse(new File(((CityPackServiceImpl) BeanStore.cityPackService).getCityPacksMetaFolder(), g.getFullName() + ".meta").exists());
 	}
 
 	@Test

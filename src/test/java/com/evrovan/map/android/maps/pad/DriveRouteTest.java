@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DriveRouteTest {
 
@@ -87,6 +89,28 @@ public class DriveRouteTest {
 		click(m.driveManager, "priceDetailShowBtn", 800);
 		toll = Screen.texts(m.getInfoFrame());
 		assertTrue(toll, toll.contains("[总计] [5元]"));
+	}
+
+	@Test
+	public void taxiFaresFailedOrHiddenBeforeTheirAnswer() throws Exception {
+		drive("西单商场", "北京站");
+		View show = Screen.field(m.driveManager, "taxiDetailShowBtn");
+		StubServer.stop();
+		try {
+			show.performClick();
+			StartMap.until(() -> show.getVisibility() == View.VISIBLE);
+		} finally {
+			StubServer.start();
+		}
+		// a failed fare lookup keeps the route on screen
+		assertEquals(View.VISIBLE, show.getVisibility());
+		assertEquals(View.VISIBLE, m.getInfoFrame().getVisibility());
+		assertTrue(Screen.texts(m.getInfoFrame()).contains("从西单商场出发"));
+		// hidden again before the fares arrive
+		show.performClick();
+		click(m.driveManager, "taxiDetailHideBtn", 0);
+		StartMap.until(() -> Screen.field(m.driveManager, "textDetailView") != null);
+		assertNotNull(Screen.field(m.driveManager, "textDetailView"));
 	}
 
 	@Test

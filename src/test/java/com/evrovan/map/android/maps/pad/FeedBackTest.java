@@ -41,9 +41,13 @@ public class FeedBackTest {
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.post_failed)));
 		assertTrue(MiscStub.FEEDBACKS.isEmpty());
 
+		// a second press while the first is sending posts nothing more
+		a.findViewById(R.feedback.submit_button).performClick();
 		a.findViewById(R.feedback.submit_button).performClick();
 		StartMap.until(() -> ShadowToast.showedToast(a.getString(R.string.post_success)));
+		StartMap.run(1000);
 		assertTrue(ShadowToast.showedToast(a.getString(R.string.post_success)));
+		assertEquals(1, MiscStub.FEEDBACKS.size());
 		assertSame(a.mapLayout, SettingAboutViewTest.top(a));
 		Map<String, String> sent = MiscStub.FEEDBACKS.get(0);
 		assertEquals("公交换乘很好用", sent.get("feedback"));

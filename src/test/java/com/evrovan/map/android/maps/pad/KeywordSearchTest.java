@@ -155,6 +155,16 @@ public class KeywordSearchTest {
 		rows(m).get(0).performClick();
 		StartMap.until(() -> text(rows(m).get(0), "1 雍和宫") != null);
 		assertNull(text(rows(m).get(0), "新街口"));
+		// a line that cannot be loaded shows the network error
+		search(m, "22路");
+		StubServer.stop();
+		try {
+			rows(m).get(0).performClick();
+			StartMap.until(() -> ShadowToast.showedToast(m.getResources().getString(R.string.net_error)));
+		} finally {
+			StubServer.start();
+		}
+		assertTrue(ShadowToast.showedToast(m.getResources().getString(R.string.net_error)));
 	}
 
 	@Test
