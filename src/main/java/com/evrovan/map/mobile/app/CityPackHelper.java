@@ -7,14 +7,14 @@ public class CityPackHelper {
 	}
 
 	public static boolean isNetworkPaused(CityPack cp) {
-		return cp.getStatus() == 5
-				&& cp.getPauseReason() == 4;
+		return cp.getStatus() == CityPack.ST_PAUSED
+				&& cp.getPauseReason() == CityPack.PAUSE_NETWORK;
 	}
 
 	public static boolean isSdcardPaused(CityPack cp) {
-		return cp.getStatus() == 5
-				&& (cp.getPauseReason() == 3 ||
-				cp.getPauseReason() == 5);
+		return cp.getStatus() == CityPack.ST_PAUSED
+				&& (cp.getPauseReason() == CityPack.PAUSE_STORAGE_ERROR ||
+				cp.getPauseReason() == CityPack.PAUSE_STORAGE_LAKE);
 	}
 
 	/**

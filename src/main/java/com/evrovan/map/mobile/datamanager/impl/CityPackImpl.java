@@ -82,7 +82,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 		minLayer = 0;
 		currentLayer = 0;
 		cityNameOffset = -1;
-		setStatus(0);
+		setStatus(ST_NONE);
 		needPrepare = true;
 		running = false;
 	}
@@ -130,15 +130,15 @@ public class CityPackImpl extends CityPack implements Runnable {
 	 */
 	public synchronized void pauseDownloadInternal() {
 		// A completed pack (status 4) cannot be paused.
-		if (getStatus() == 4)
+		if (getStatus() == ST_COMPLETED)
 			return;
 		// The worker sees this at its next tile and throws DownloadPauseException.
 		running = false;
-		setStatusAndPersistence(5);
+		setStatusAndPersistence(ST_PAUSED);
 	}
 
 	protected void startDownloadInternal() {
-		if (getStatus() == 4) {
+		if (getStatus() == ST_COMPLETED) {
 			return;
 		}
 		// Prevents queueing the same pack twice.
@@ -149,7 +149,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 		central.notifyWifiUse();
 		// Recomputed from the URL on every start.
 		setFile(computeFileBaseonUrl());
-		setStatusAndPersistence(1);
+		setStatusAndPersistence(ST_WAITING);
 		running = true;
 		central.download(this);
 		setUvid(central.getUvid()); // 设置动态参数 uvid
@@ -177,7 +177,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 				return;
 			}
 
-			setStatusAndPersistence(2);
+			setStatusAndPersistence(ST_PREPARING);
 
 			if (needPrepare) {
 
@@ -187,15 +187,15 @@ public class CityPackImpl extends CityPack implements Runnable {
 					return;
 				}
 				if (!prepareSuccess) {
-					setStatusAndPersistence(7);
+					setStatusAndPersistence(ST_FAILED_STORAGE_LAKE);
 					return;
 				}
 			}
-			setStatusAndPersistence(3);
+			setStatusAndPersistence(ST_DOWNLOADING);
 			boolean downloadSuccess = download();
 			if (!downloadSuccess) {
 				// 暂停
-				setStatusAndPersistence(5);
+				setStatusAndPersistence(ST_PAUSED);
 				return;
 			}
 
@@ -222,7 +222,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 			setFile(file);
 			TileManager.setAdminCode(getFile(), 0);
 			// 下载完成
-			setStatusAndPersistence(4);
+			setStatusAndPersistence(ST_COMPLETED);
 			// 如果自己是其他城市的UpdatePack，那么就删除该城市
 			CityPack pack = getOldPack();
 			if (pack != null) {
@@ -231,11 +231,11 @@ public class CityPackImpl extends CityPack implements Runnable {
 			}
 		} catch (FileNotFoundException e) {
 			// 服务器404
-			setStatusAndPersistence(6);
+			setStatusAndPersistence(ST_FAILED_404);
 		} catch (HttpException e) {
 			// 服务器错误
-			setPauseReason(4);
-			setStatusAndPersistence(5);
+			setPauseReason(PAUSE_NETWORK);
+			setStatusAndPersistence(ST_PAUSED);
 			e.printStackTrace();
 		} catch (DownloadFailedException e) {
 			e.printStackTrace();
@@ -249,7 +249,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 				running = false;
 				persistence();
 				// Only a completed pack releases its Wi-Fi use.
-				if(getStatus()==4){
+				if(getStatus()==ST_COMPLETED){
 					central.notifyWifiUnUse();
 				}
 			}
@@ -266,15 +266,15 @@ public class CityPackImpl extends CityPack implements Runnable {
 			// No network and no Wi-Fi gives reason 2; no network but Wi-Fi present gives reason 4.
 			if (!netAvailable) {
 				if (!wifiAvailable) {
-					setPauseReason(2);
+					setPauseReason(PAUSE_WIFI);
 				}else{
-					setPauseReason(4);
+					setPauseReason(PAUSE_NETWORK);
 				}
-				setStatusAndPersistence(5);
+				setStatusAndPersistence(ST_PAUSED);
 				ret = false;
 			} else if (!sdCardAvailable) {
-				setPauseReason(3);
-				setStatusAndPersistence(5);
+				setPauseReason(PAUSE_STORAGE_ERROR);
+				setStatusAndPersistence(ST_PAUSED);
 				ret = false;
 			} else {
 				ret = netAvailable && sdCardAvailable;
@@ -454,24 +454,24 @@ public class CityPackImpl extends CityPack implements Runnable {
 			}
 			if (task.e != null) {
 				if(task.e instanceof HttpException){
-					setPauseReason(4);
-					setStatusAndPersistence(5);
+					setPauseReason(PAUSE_NETWORK);
+					setStatusAndPersistence(ST_PAUSED);
 					throw new DownloadPauseException();
 				} else if(task.e instanceof FileNotFoundException){
-					setStatusAndPersistence(6);
+					setStatusAndPersistence(ST_FAILED_404);
 					throw new DownloadFailedException("404");
 				}
 			}
 			// Reached when the fetch returned nothing or addTile failed; both are reported as
 			// pause reason 3.
 			if(task.data==null){
-				setPauseReason(3);
-				setStatusAndPersistence(5);
+				setPauseReason(PAUSE_STORAGE_ERROR);
+				setStatusAndPersistence(ST_PAUSED);
 				throw new DownloadFailedException("failed to add Tile to city file :" + file);
 			}
 			// Status set without persisting; each tile persists only through the throttled check
 			// below.
-			super.setStatus(3);
+			super.setStatus(ST_DOWNLOADING);
 			checkAndPersistence();
 		}
 	}
@@ -505,7 +505,7 @@ public class CityPackImpl extends CityPack implements Runnable {
 						data)) {
 					// 瓦片写入城市文件失败
 					if(checkRunning()){
-						setPauseReason(3);
+						setPauseReason(PAUSE_STORAGE_ERROR);
 					}
 					data = null;
 					return;
@@ -904,9 +904,9 @@ public class CityPackImpl extends CityPack implements Runnable {
 			
 			toBeRename.renameTo(metaTempFile);
 		} catch (FileNotFoundException e) {
-			setPauseReason(3);
+			setPauseReason(PAUSE_STORAGE_ERROR);
 			// Set without persisting, so a failed write does not lead straight into another write.
-			super.setStatus(5);
+			super.setStatus(ST_PAUSED);
 			e.printStackTrace();
 		}
 	}

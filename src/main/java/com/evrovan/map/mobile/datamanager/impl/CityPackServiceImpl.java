@@ -310,7 +310,7 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 		synchronized (citypacks) {
 			for (Map.Entry<String, CityPackImpl> entry : citypacks.entrySet()) {
 				CityPackImpl pack = entry.getValue();
-				if (pack != null && pack.getStatus() == 4) {
+				if (pack != null && pack.getStatus() == CityPack.ST_COMPLETED) {
 					String file = pack.getFile();
 					if (file == null || (new File(file)).exists()) {
 						cities.add(pack);
@@ -376,10 +376,10 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 	}
 
 	private int comparePauseReason(CityPack o1, CityPack o2, int pauseReason) {
-		boolean o1Satisfy = o1.getStatus() == 5
-				&& o1.getPauseReason() == 4;
-		boolean o2Satisfy = o2.getStatus() == 5
-				&& o2.getPauseReason() == 4;
+		boolean o1Satisfy = o1.getStatus() == CityPack.ST_PAUSED
+				&& o1.getPauseReason() == CityPack.PAUSE_NETWORK;
+		boolean o2Satisfy = o2.getStatus() == CityPack.ST_PAUSED
+				&& o2.getPauseReason() == CityPack.PAUSE_NETWORK;
 		if (o1Satisfy && !o2Satisfy) {
 			return -1;
 		} else if (!o1Satisfy && o2Satisfy) {
@@ -513,11 +513,11 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 		synchronized (citypacks) {
 			for (CityPackImpl pack : citypacks.values()) {
 				pack.running = false;
-				if (!(pack.getStatus() == 4 || (pack
-						.getStatus() == 5 && pack
-						.getPauseReason() == 1))) {
-					pack.setPauseReason(3);
-					pack.setStatus(5);
+				if (!(pack.getStatus() == CityPack.ST_COMPLETED || (pack
+						.getStatus() == CityPack.ST_PAUSED && pack
+						.getPauseReason() == CityPack.PAUSE_USER))) {
+					pack.setPauseReason(CityPack.PAUSE_STORAGE_ERROR);
+					pack.setStatus(CityPack.ST_PAUSED);
 				}
 			}
 		}
@@ -635,7 +635,7 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 
 						// 判断是否已经拷贝过是否已经在目标目录
 						if (!(cityNameOffset < 0 && (localPack == null || localPack
-								.getStatus() != 4))) {
+								.getStatus() != CityPack.ST_COMPLETED))) {
 							continue;
 						}
 						int tileCount = TileManager
@@ -677,7 +677,7 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 			String value = BeanUtils.serialize(citypack);
 			if (value != null) {
 				BeanUtils.unSerialize(mycitypack, value);
-				mycitypack.setStatusAndPersistence(4);
+				mycitypack.setStatusAndPersistence(CityPack.ST_COMPLETED);
 				mycitypack.setUserStartDownloadTime(System.currentTimeMillis());
 				String key = mycitypack.getFullName();
 	checkAndDeleteConflitPacks(citypack);
@@ -715,10 +715,10 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 
 	private void activeDownloadingTask() {
 		for (CityPack pack : getDownloadingCityPacks()) {
-			if (pack.getStatus() == 3
-					|| pack.getStatus() == 2
-					|| pack.getStatus() == 1
-					|| pack.getStatus() == 5
+			if (pack.getStatus() == CityPack.ST_DOWNLOADING
+					|| pack.getStatus() == CityPack.ST_PREPARING
+					|| pack.getStatus() == CityPack.ST_WAITING
+					|| pack.getStatus() == CityPack.ST_PAUSED
 					) {
 				String uvid = getUvid();
 				if(uvid!=null){
@@ -728,7 +728,7 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 						continue;
 					}
 				}
-				if(pack.getStatus() != 5){
+				if(pack.getStatus() != CityPack.ST_PAUSED){
 					pack.startDownload();
 				}
 				Log.d("sdload", "uvid matched");
@@ -799,7 +799,7 @@ public class CityPackServiceImpl implements CityPackService, DisposableBean,
 		synchronized (citypacks) {
 			for (Map.Entry<String, CityPackImpl> entry : citypacks.entrySet()) {
 				CityPackImpl pack = entry.getValue();
-				if (pack != null && pack.getStatus() == 4) {
+				if (pack != null && pack.getStatus() == CityPack.ST_COMPLETED) {
 					String file = pack.getFile();
 					if (file != null && (new File(file)).exists()) {
 						if(pack.isUpdateAvailable()){

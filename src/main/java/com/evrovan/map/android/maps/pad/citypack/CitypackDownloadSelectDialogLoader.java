@@ -232,7 +232,7 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
                     if(!BeanStore.deviceWatcher.isWifiConnected()&&Settings.getInstance().isWifiNotificationEnable()){
                         showDownloadConfirmDialog(cityPack);
                     }else{
-                        if(cityPack.getStatus()== 0){
+                        if(cityPack.getStatus()== CityPack.ST_NONE){
                             cityPack.startDownload();
                             mainActivity.unShowCitypackDownloadSelectDialog(v);
                             mainActivity.cityPackPageLoader.loadContent();
