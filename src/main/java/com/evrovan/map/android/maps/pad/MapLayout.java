@@ -944,8 +944,8 @@ public class MapLayout extends FrameLayout implements ViewSourceAdaptor{
     
 	public void checkLevel() {
         int l = mapView.getLevel();
-        toolLayout.enableZoomIn(l==18);
-        toolLayout.enableZoomOut(l==0);
+        toolLayout.disableZoomIn(l==18);
+        toolLayout.disableZoomOut(l==0);
 	}
 
 	@Override

@@ -335,14 +335,14 @@ public class ToolLayout extends FrameLayout {
                 + locationH;
     }
 
-    public void enableZoomIn(boolean enable) {
-        zoomInBtn.setVisibility(enable ? View.INVISIBLE : View.VISIBLE);
-        zoomInImage.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+    public void disableZoomIn(boolean disable) {
+        zoomInBtn.setVisibility(disable ? View.INVISIBLE : View.VISIBLE);
+        zoomInImage.setVisibility(disable ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public void enableZoomOut(boolean enable) {
-        zoomOutBtn.setVisibility(enable ? View.INVISIBLE : View.VISIBLE);
-        zoomOutImage.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
+    public void disableZoomOut(boolean disable) {
+        zoomOutBtn.setVisibility(disable ? View.INVISIBLE : View.VISIBLE);
+        zoomOutImage.setVisibility(disable ? View.VISIBLE : View.INVISIBLE);
     }
 
 }
