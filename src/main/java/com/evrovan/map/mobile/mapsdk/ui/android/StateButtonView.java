@@ -12,20 +12,20 @@ public class StateButtonView extends View {
     }
 
     /**
-     * drawableIds must hold at least three ids in the order normal, disabled, pressed.
+     * drawableIds must hold at least three ids in the order normal, focused, pressed.
      */
     public StateListDrawable createStateDrawable(Integer[] drawableIds) {
         StateListDrawable states = new StateListDrawable();
         Drawable normalDrawable = getResources().getDrawable(drawableIds[0]);
-        Drawable disabledDrawable = getResources().getDrawable(drawableIds[1]);
+        Drawable focusedDrawable = getResources().getDrawable(drawableIds[1]);
         Drawable pressedDrawable = getResources().getDrawable(drawableIds[2]);
 
         // StateListDrawable uses the first matching state set, so pressed goes first and the empty
         // set, which matches anything, goes last.
         states.addState(View.PRESSED_ENABLED_STATE_SET, pressedDrawable);
-        states.addState(View.ENABLED_FOCUSED_STATE_SET, disabledDrawable);
+        states.addState(View.ENABLED_FOCUSED_STATE_SET, focusedDrawable);
         states.addState(View.ENABLED_STATE_SET, normalDrawable);
-        states.addState(View.FOCUSED_STATE_SET, disabledDrawable);
+        states.addState(View.FOCUSED_STATE_SET, focusedDrawable);
         states.addState(View.EMPTY_STATE_SET, normalDrawable);
 
         return states;
