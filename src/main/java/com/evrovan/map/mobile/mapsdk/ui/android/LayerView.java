@@ -444,8 +444,7 @@ private void cancelStaleTasks(Bound currentBound) {
 
   public void updateViewport(int width, int height) {
     checkTranficAvailability();
-    // 0 is View.VISIBLE.
-    if (getVisibility() == 0) {
+    if (getVisibility() == View.VISIBLE) {
       this.viewBound = this.mapView.getBound();
       this.pixelGeoWidth = this.mapView.getPixelGeoWidth();
       this.pixelGeoHeight = this.mapView.getPixelGeoHeight();
@@ -468,7 +467,7 @@ private void cancelStaleTasks(Bound currentBound) {
         Place place = this.mapView.getCurrentPlace();
         if ((place != null) && (isTranficCity(place)) && (level > 16)) {
           if (this.tranficAvailable) {
-            if (getVisibility() == 0) {
+            if (getVisibility() == View.VISIBLE) {
               this.mapView.onTranficNotAvailable();
             }
             this.tranficAvailable = false;

@@ -555,9 +555,8 @@ private static final String TAG = "MapView";
 		// layersScaleFactor 1 the edge is 0.
 		layers.layout(-leftR, -topR, widthR + leftR, heightR + topR);
 		logoLayer.layout(-leftR, -topR, widthR + leftR , heightR + topR);
-		// A visibility of 0 is View.VISIBLE. Traffic is re-requested only when the layout changed
-		// and traffic is shown.
-		if ((changed) && (this.layers.trafficLayer.getVisibility() == 0)) {
+		// Traffic is re-requested only when the layout changed and traffic is shown.
+		if ((changed) && (this.layers.trafficLayer.getVisibility() == View.VISIBLE)) {
 			getTranficUpdater().setBoundAndNotify(getBound());
 		}
 		updateActionTime();
