@@ -14,7 +14,6 @@ import com.evrovan.map.mobile.mapsdk.ui.android.LineFeature;
 import com.evrovan.map.mobile.mapsdk.ui.android.MapView;
 import com.evrovan.map.mobile.mapsdk.ui.android.PointFeature;
 
-import java.lang.reflect.Field;
 import java.util.Collection;
 
 import org.junit.Test;
@@ -188,10 +187,7 @@ public class KeywordSearchTest {
 		MapLayout m = StartMap.open().get().mapLayout;
 		search(m, "不存在的地方");
 		assertTrue(ShadowToast.showedToast("抱歉，在北京没有找到与“不存在的地方”相关的结果。"));
-		Field f = StubServer.class.getDeclaredField("server");
-		f.setAccessible(true);
-		((com.sun.net.httpserver.HttpServer) f.get(null)).stop(0);
-		f.set(null, null);
+		StubServer.stop();
 		try {
 			search(m, "北京");
 		} finally {
