@@ -109,6 +109,31 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
             sendLoadFailed();
         }
     }
+    /**
+     * Loads the city packs of provincePack, or the hot ones when it is null, on the executor and
+     * hands them to the handler under the given request number.
+     */
+    private void loadCityPackList(final ProvincePack provincePack,final int request){
+        setLoading(true);
+        BeanStore.executor.execute(new Runnable() {//load citypacks List
+            public void run() {
+                try {
+                    Message msg=handler.obtainMessage();
+                    // First half is null so the handler leaves the province column
+                    // as it is.
+                    msg.arg1=request;
+                    msg.obj=new Pair<List<ProvincePack>,List<CityPack>>(null,provincePack==null?BeanStore.cityPackService.getHotCityPacks():provincePack.getCityPacks());
+                    handler.sendMessage(msg);
+                } catch (HttpException e) {
+                    e.printStackTrace();
+                    sendLoadFailed();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    sendLoadFailed();
+                }
+            }
+        });
+    }
     private void sendLoadFailed(){
         handler.obtainMessage(0,new Pair<List<ProvincePack>,List<CityPack>>(null,null)).sendToTarget();
     }
@@ -133,24 +158,7 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
                 if(currentProvinceItemBackground!=null)currentProvinceItemBackground.setVisibility(View.INVISIBLE);
                 hotBack.setVisibility(View.VISIBLE);
                 currentProvinceItemBackground =hotBack;
-                final int request=++cityPackRequest;
-                setLoading(true);
-                BeanStore.executor.execute(new Runnable() {//load hot citypacks List
-                    public void run() {
-                        try {
-                            Message msg=handler.obtainMessage();
-                            msg.arg1=request;
-                            msg.obj=new Pair<List<ProvincePack>,List<CityPack>>(null,BeanStore.cityPackService.getHotCityPacks());
-                            handler.sendMessage(msg);
-                        } catch (HttpException e) {
-                            e.printStackTrace();
-                            sendLoadFailed();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            sendLoadFailed();
-                        }
-                    }
-                });
+                loadCityPackList(null,++cityPackRequest);
             }
         });
         //add the sub lists of province views
@@ -173,25 +181,7 @@ public class CitypackDownloadSelectDialogLoader implements Runnable,DisposableBe
                     // Provinces without local packs are fetched on the executor; provinces with
                     // local packs are filled directly on the main thread.
                     if(!provincePack.hasLocalCityPacks()){
-                        setLoading(true);
-                        BeanStore.executor.execute(new Runnable() {//load citypacks List
-                            public void run() {
-                                try {
-                                    Message msg=handler.obtainMessage();
-                                    // First half is null so the handler leaves the province column
-                                    // as it is.
-                                    msg.arg1=request;
-                                    msg.obj=new Pair<List<ProvincePack>,List<CityPack>>(null,provincePack.getCityPacks());
-                                    handler.sendMessage(msg);
-                                } catch (HttpException e) {
-                                    e.printStackTrace();
-                                    sendLoadFailed();
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    sendLoadFailed();
-                                }
-                            }
-                        });
+                        loadCityPackList(provincePack,request);
                     }else{
                         try {
                             fillCityPackList(provincePack.getCityPacks());
