@@ -38,12 +38,6 @@ public class GeometryUtils {
         // Example: (0,0), (4,0), (0,3) give a=5, b=3, c=4 and a center of (12/12, 12/12) = (1,1).
         centerX = (int) (a * x1 / (a + b + c) + b * x2 / (a + b + c) + c * x3 / (a + b + c));
         centerY = (int) (a * y1 / (a + b + c) + b * y2 / (a + b + c) + c * y3 / (a + b + c));
-        if (centerX == 0) {
-            centerX = (int) (a * x1 / (a + b + c) + b * x2 / (a + b + c) + c * x3 / (a + b + c));
-        }
-        if (centerY == 0) {
-            centerY = (int) (a * y1 / (a + b + c) + b * y2 / (a + b + c) + c * y3 / (a + b + c));
-        }
         return new Point(centerX, centerY);
     }
 
