@@ -30,7 +30,7 @@ class BeanElementHandler extends DefaultHandler {
     } else {
       String className = atts.getValue("class");
       try {
-        bean = Class.forName(className).newInstance();
+        bean = Class.forName(className.startsWith(".") ? assembler.basePackage + className : className).newInstance();
       } catch (Exception e) {
         assembler.fail("can not create bean for class not found", e);
       }
