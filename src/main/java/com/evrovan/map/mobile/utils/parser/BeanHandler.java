@@ -5,6 +5,8 @@ import com.evrovan.map.mobile.ioc.utils.BeanUtils;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * 最基本的Handler，提供map方法，仅仅支持属性<br/>
  *
@@ -26,9 +28,9 @@ public class BeanHandler<T> extends AbstractHandler<T> {
 
     @Override
     public void handleAttribute(T target, String key, Object value) {
-        if (keyMap != null && keyMap.containsKey(key)){
-            // Unmapped keys are ignored. The value is passed as toString, so nested JSON arrives
-            // as text.
+        if (keyMap != null && keyMap.containsKey(key) && value != JSONObject.NULL){
+            // Unmapped keys and JSON nulls are ignored. The value is passed as toString, so
+            // nested JSON arrives as text.
             BeanUtils.inject(target, keyMap.get(key), value.toString());
         }
     }
