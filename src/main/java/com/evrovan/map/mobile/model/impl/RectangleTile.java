@@ -86,7 +86,7 @@ public class RectangleTile implements Tile {
 	}
 
 	public Bound getBound() {
-		return region.getBound();
+		return new Bound((float) getGeoLeft(), (float) getGeoBottom(), (float) getGeoRight(), (float) getGeoTop());
 	}
 
 	public Geometry getRegion() {
