@@ -44,6 +44,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -483,6 +486,13 @@ public class CityPackTest {
 		p.setStartType(2);
 		p.pauseDownload(1);
 		((CityPackImpl) p).persistence();
+		// The pause's own write is queued on the one-thread persistence executor; a restart
+		// during it could find no meta file, so wait until the queue has run.
+		Field queue = CityPackServiceImpl.class.getDeclaredField("persistenceExecutor");
+		queue.setAccessible(true);
+		CountDownLatch written = new CountDownLatch(1);
+		((Executor) queue.get(BeanStore.cityPackService)).execute(written::countDown);
+		assertTrue(written.await(60, TimeUnit.SECONDS));
 		CityPackServiceImpl restarted = new CityPackServiceImpl();
 		restarted.setContext(RuntimeEnvironment.getApplication());
 		restarted.setStoreService(BeanStore.storeService);
