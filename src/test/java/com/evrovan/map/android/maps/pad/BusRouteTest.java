@@ -195,6 +195,7 @@ public class BusRouteTest {
 		shown = Screen.texts(m.getInfoFrame());
 		assertTrue(shown, shown.contains("[北京站口东] [北京站口东(2路)]") && !shown.contains("[1 天安门东]"));
 		assertNull(Screen.field(m.busManager.m_busStopAndLineManager, "m_lastLineFeatures"));
+		StartMap.until(() -> Screen.texts(m).contains("[北京站口东(2路)] [总长3.7公里] [单一票制，全程1元，刷卡优惠]"));
 		assertTrue(Screen.texts(m).contains("[北京站口东(2路)] [总长3.7公里] [单一票制，全程1元，刷卡优惠]"));
 		Screen.click(m, "设为起点");
 		StartMap.run(500);
