@@ -488,10 +488,8 @@ public class CityPackTest {
 		((CityPackImpl) p).persistence();
 		// The pause's own write is queued on the one-thread persistence executor; a restart
 		// during it could find no meta file, so wait until the queue has run.
-		Field queue = CityPackServiceImpl.class.getDeclaredField("persistenceExecutor");
-		queue.setAccessible(true);
 		CountDownLatch written = new CountDownLatch(1);
-		((Executor) queue.get(BeanStore.cityPackService)).execute(written::countDown);
+		Screen.<Executor>field(BeanStore.cityPackService, "persistenceExecutor").execute(written::countDown);
 		assertTrue(written.await(60, TimeUnit.SECONDS));
 		CityPackServiceImpl restarted = new CityPackServiceImpl();
 		restarted.setContext(RuntimeEnvironment.getApplication());
